@@ -1,0 +1,210 @@
+package eb.tresos.memas.datamodel;
+
+import static eb.tresos.memas.memento.IMemAsMementoConstants.*;
+
+import dreisoft.tresos.datamodel2.api.model.DCtxt;
+import dreisoft.tresos.guidedconfig.api.gui.databinding.MementoOperationHandler;
+
+import eb.tresos.memas.memento.DataObjectMemento;
+
+/**
+ * An Ea or Fee block configuration, a row of the block configuration table. Besides the values of
+ * the table it keeps the importer info to set on each written parameter.
+ */
+public class BlockConfiguration extends DataObject {
+
+    /** Suffix of the memento keys holding the importer info of a value */
+    private static final String IMPORTER_INFO = "_IMPORTER_INFO";
+    private static final String MODULE_MODIFIED = "MEMENTO_BLOCK_CONFIGURATION_MODULE_MODIFIED";
+    private static final String BLOCK_NUMBER_MANUALLY_EDITED = "MEMENTO_BLOCK_CONFIGURATION_BLOCK_NUMBER_MANUALLY_EDITED";
+
+    public BlockConfiguration(DataObjectMemento memento) {
+        super(memento, MEMENTO_BLOCK_CONFIGURATION_NAME);
+    }
+
+    /**
+     * @return EA_BLOCK, FEE_BLOCK or null
+     */
+    public BlockType getBlockConfigurationType() {
+        String type = m_memento.getString(MEMENTO_BLOCK_CONFIGURATION_COL_TYPE);
+        return type == null ? null : BlockType.valueOf(type);
+    }
+
+    public void setBlockConfigurationType(BlockType type) {
+        setBlockConfigurationType(type, null);
+    }
+
+    public void setBlockConfigurationType(BlockType type, MementoOperationHandler moh) {
+        setValue(MEMENTO_BLOCK_CONFIGURATION_COL_TYPE, type == null ? null : type.name(), moh);
+    }
+
+    /**
+     * @return AS path of the Eep/Fls general container or MemAcc address area the block uses
+     */
+    public String getDeviceIndexOrAddressAreaPath() {
+        return m_memento.getString(MEMENTO_BLOCK_CONFIGURATION_DEVICE_INDEX_OR_MEMACC_ADDRESSAREA);
+    }
+
+    /**
+     * @return the device or address area resolved against dctxt, or null
+     */
+    public DCtxt getDeviceIndexOrAddressAreaContext(DCtxt dctxt) {
+        return resolve(getDeviceIndexOrAddressAreaPath(), dctxt);
+    }
+
+    public void setDeviceIndexOrAddressAreaContext(DCtxt context) {
+        setDeviceIndexOrAddressAreaContext(context, null);
+    }
+
+    public void setDeviceIndexOrAddressAreaContext(DCtxt context, MementoOperationHandler moh) {
+        setValue(MEMENTO_BLOCK_CONFIGURATION_DEVICE_INDEX_OR_MEMACC_ADDRESSAREA, asPath(context), moh);
+    }
+
+    public long getBlockConfigurationBlockNumber() {
+        return m_memento.getInteger(MEMENTO_BLOCK_CONFIGURATION_BLOCK_NUMBER);
+    }
+
+    public void setBlockConfigurationBlockNumber(long value) {
+        setBlockConfigurationBlockNumber(value, null);
+    }
+
+    public void setBlockConfigurationBlockNumber(long value, MementoOperationHandler moh) {
+        setValue(MEMENTO_BLOCK_CONFIGURATION_BLOCK_NUMBER, value, moh);
+    }
+
+    public long getBlockConfigurationBlockSize() {
+        return m_memento.getInteger(MEMENTO_BLOCK_CONFIGURATION_BLOCK_SIZE);
+    }
+
+    public void setBlockConfigurationBlockSize(long value) {
+        setBlockConfigurationBlockSize(value, null);
+    }
+
+    public void setBlockConfigurationBlockSize(long value, MementoOperationHandler moh) {
+        setValue(MEMENTO_BLOCK_CONFIGURATION_BLOCK_SIZE, value, moh);
+    }
+
+    public long getBlockConfigurationNoOfWriteCycles() {
+        return m_memento.getInteger(MEMENTO_BLOCK_CONFIGURATION_NO_OF_WRITE_CYCLE);
+    }
+
+    public void setBlockConfigurationNoOfWriteCycles(long value) {
+        setBlockConfigurationNoOfWriteCycles(value, null);
+    }
+
+    public void setBlockConfigurationNoOfWriteCycles(long value, MementoOperationHandler moh) {
+        setValue(MEMENTO_BLOCK_CONFIGURATION_NO_OF_WRITE_CYCLE, value, moh);
+    }
+
+    public String getBlockConfigurationId() {
+        return m_memento.getString(MEMENTO_BLOCK_CONFIGURATION_ID);
+    }
+
+    public void setBlockConfigurationId(String value) {
+        setBlockConfigurationId(value, null);
+    }
+
+    public void setBlockConfigurationId(String value, MementoOperationHandler moh) {
+        setValue(MEMENTO_BLOCK_CONFIGURATION_ID, value, moh);
+    }
+
+    public String getReferencedBlockDescriptor() {
+        return m_memento.getString(MEMENTO_BLOCK_CONFIGURATION_REFERENCED_NVM_BLOCK);
+    }
+
+    public void setReferencedBlockDescriptor(String value) {
+        setReferencedBlockDescriptor(value, null);
+    }
+
+    public void setReferencedBlockDescriptor(String value, MementoOperationHandler moh) {
+        setValue(MEMENTO_BLOCK_CONFIGURATION_REFERENCED_NVM_BLOCK, value, moh);
+    }
+
+    public String getLocation() {
+        return m_memento.getString(MEMENTO_BLOCK_LOCATION_MODULE);
+    }
+
+    public void setLocation(String value) {
+        setLocation(value, null);
+    }
+
+    public void setLocation(String value, MementoOperationHandler moh) {
+        setValue(MEMENTO_BLOCK_LOCATION_MODULE, value, moh);
+    }
+
+    public boolean getBlockConfigurationImmediateData() {
+        return m_memento.getBoolean(MEMENTO_BLOCK_CONFIGURATION_IMMEDIATE_DATA);
+    }
+
+    public void setBlockConfigurationImmediateData(boolean value) {
+        setBlockConfigurationImmediateData(value, null);
+    }
+
+    public void setBlockConfigurationImmediateData(boolean value, MementoOperationHandler moh) {
+        setValue(MEMENTO_BLOCK_CONFIGURATION_IMMEDIATE_DATA, value, moh);
+    }
+
+    public boolean isModuleModified() {
+        return m_memento.getBoolean(MODULE_MODIFIED);
+    }
+
+    public void setModuleModified(boolean value) {
+        setModuleModified(value, null);
+    }
+
+    public void setModuleModified(boolean value, MementoOperationHandler moh) {
+        setValue(MODULE_MODIFIED, value, moh);
+    }
+
+    public boolean isBlockNumberManuallyEdited() {
+        return m_memento.getBoolean(BLOCK_NUMBER_MANUALLY_EDITED);
+    }
+
+    public void setBlockNumberManuallyEdited(boolean value) {
+        setBlockNumberManuallyEdited(value, null);
+    }
+
+    public void setBlockNumberManuallyEdited(boolean value, MementoOperationHandler moh) {
+        setValue(BLOCK_NUMBER_MANUALLY_EDITED, value, moh);
+    }
+
+    public int getBlockConfigurationNumberImporterInfo() {
+        return (int)Math.max(0, m_memento.getInteger(MEMENTO_BLOCK_CONFIGURATION_BLOCK_NUMBER + IMPORTER_INFO));
+    }
+
+    public void setBlockConfigurationNumberImporterInfo(int importerInfo) {
+        m_memento.setInteger(MEMENTO_BLOCK_CONFIGURATION_BLOCK_NUMBER + IMPORTER_INFO, importerInfo);
+    }
+
+    public int getBlockConfigurationSizeImporterInfo() {
+        return (int)Math.max(0, m_memento.getInteger(MEMENTO_BLOCK_CONFIGURATION_BLOCK_SIZE + IMPORTER_INFO));
+    }
+
+    public void setBlockConfigurationSizeImporterInfo(int importerInfo) {
+        m_memento.setInteger(MEMENTO_BLOCK_CONFIGURATION_BLOCK_SIZE + IMPORTER_INFO, importerInfo);
+    }
+
+    public int getBlockConfigurationImmediateDataImporterInfo() {
+        return (int)Math.max(0, m_memento.getInteger(MEMENTO_BLOCK_CONFIGURATION_IMMEDIATE_DATA + IMPORTER_INFO));
+    }
+
+    public void setBlockConfigurationImmediateDataImporterInfo(int importerInfo) {
+        m_memento.setInteger(MEMENTO_BLOCK_CONFIGURATION_IMMEDIATE_DATA + IMPORTER_INFO, importerInfo);
+    }
+
+    public int getBlockConfigurationNoOfWriteCyclesImporterInfo() {
+        return (int)Math.max(0, m_memento.getInteger(MEMENTO_BLOCK_CONFIGURATION_NO_OF_WRITE_CYCLE + IMPORTER_INFO));
+    }
+
+    public void setBlockConfigurationNoOfWriteCyclesImporterInfo(int importerInfo) {
+        m_memento.setInteger(MEMENTO_BLOCK_CONFIGURATION_NO_OF_WRITE_CYCLE + IMPORTER_INFO, importerInfo);
+    }
+
+    public int getBlockConfigurationDeviceIndexImporterInfo() {
+        return (int)Math.max(0, m_memento.getInteger(MEMENTO_BLOCK_CONFIGURATION_DEVICE_INDEX_OR_MEMACC_ADDRESSAREA + IMPORTER_INFO));
+    }
+
+    public void setBlockConfigurationDeviceIndexImporterInfo(int importerInfo) {
+        m_memento.setInteger(MEMENTO_BLOCK_CONFIGURATION_DEVICE_INDEX_OR_MEMACC_ADDRESSAREA + IMPORTER_INFO, importerInfo);
+    }
+}
