@@ -1,0 +1,9 @@
+// Stand-in for the host tool's API (the host is not part of this project): the reliability
+// an NvBlock needs.
+package dreisoft.tresos.tresosdb.api.model.v2.commonstructure.serviceneeds;
+
+public enum NvBlockNeedsReliabilityEnum {
+    ERRORCORRECTION,
+    ERRORDETECTION,
+    NOPROTECTION
+}
