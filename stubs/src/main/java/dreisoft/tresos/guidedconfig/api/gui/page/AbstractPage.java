@@ -51,6 +51,7 @@ public class AbstractPage {
     private final Map<String, ISWTWidget> m_widgets = new LinkedHashMap<>();
     private final Map<String, Image> m_images = new HashMap<>();
     private final org.eclipse.swt.widgets.List m_results;
+    private final Label m_message;
     private Runnable m_finishAction;
 
     /**
@@ -67,6 +68,8 @@ public class AbstractPage {
         m_shell.setText(layout.getAttribute("title"));
         m_shell.setLayout(new GridLayout(2, false));
         m_shell.addDisposeListener(e -> m_images.values().forEach(Image::dispose));
+        m_message = new Label(m_shell, SWT.NONE);
+        m_message.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
         for (Node node = layout.getFirstChild(); node != null; node = node.getNextSibling()) {
             if (node instanceof Element) {
                 Element element = (Element)node;
@@ -176,6 +179,15 @@ public class AbstractPage {
                 m_results.add(result.toString());
             }
         }
+    }
+
+    /** Shows a message to the user at the top of the page. */
+    public void setMessage(String message) {
+        m_message.setText(message);
+    }
+
+    public String getMessage() {
+        return m_message.getText();
     }
 
     /** Sets what the Finish button does before the page closes. */
