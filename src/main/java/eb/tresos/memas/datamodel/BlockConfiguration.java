@@ -3,9 +3,14 @@ package eb.tresos.memas.datamodel;
 import static eb.tresos.memas.memento.IMemAsMementoConstants.*;
 
 import dreisoft.tresos.datamodel2.api.model.DCtxt;
+import dreisoft.tresos.guidedconfig.api.backend.ValidationResult;
 import dreisoft.tresos.guidedconfig.api.gui.databinding.MementoOperationHandler;
 
+import eb.tresos.memas.errorhandling.MemAsValidator;
+import eb.tresos.memas.generated.operationstatus.MemAsOperationStatus;
 import eb.tresos.memas.memento.DataObjectMemento;
+
+import java.util.List;
 
 /**
  * An Ea or Fee block configuration, a row of the block configuration table. Besides the values of
@@ -17,6 +22,8 @@ public class BlockConfiguration extends DataObject {
     private static final String IMPORTER_INFO = "_IMPORTER_INFO";
     private static final String MODULE_MODIFIED = "MEMENTO_BLOCK_CONFIGURATION_MODULE_MODIFIED";
     private static final String BLOCK_NUMBER_MANUALLY_EDITED = "MEMENTO_BLOCK_CONFIGURATION_BLOCK_NUMBER_MANUALLY_EDITED";
+    /** Largest number of write cycles of an Ea/Fee block */
+    private static final long MAX_WRITE_CYCLES = 0xFFFFFFFFL;
 
     public BlockConfiguration(DataObjectMemento memento) {
         super(memento, MEMENTO_BLOCK_CONFIGURATION_NAME);
@@ -206,5 +213,23 @@ public class BlockConfiguration extends DataObject {
 
     public void setBlockConfigurationDeviceIndexImporterInfo(int importerInfo) {
         m_memento.setInteger(MEMENTO_BLOCK_CONFIGURATION_DEVICE_INDEX_OR_MEMACC_ADDRESSAREA + IMPORTER_INFO, importerInfo);
+    }
+
+    /**
+     * Adds errors on this row for the block size 0, for no device or address area
+     * (deviceIndexOrAddressArea -1) and for write cycles outside 0..4294967295.
+     */
+    public void validate(long deviceIndexOrAddressArea, List<ValidationResult> results, List<String> changed) {
+        if (getBlockConfigurationBlockSize() == 0) {
+            MemAsValidator.addResult(MemAsOperationStatus.ERROR_MEMAS_BLOCK_SIZE_IS_ZERO(getName()), m_memento, results, changed);
+        }
+        if (deviceIndexOrAddressArea == -1) {
+            MemAsValidator.addResult(MemAsOperationStatus.ERROR_MEMAS_NO_DEVICE_OR_ADDRESS_AREA(getName()), m_memento, results, changed);
+        }
+        long writeCycles = getBlockConfigurationNoOfWriteCycles();
+        if (writeCycles < 0 || writeCycles > MAX_WRITE_CYCLES) {
+            MemAsValidator.addResult(MemAsOperationStatus.ERROR_MEMAS_INVALID_NUMBER_OF_WRITE_CYCLES(getName(), writeCycles),
+                    m_memento, results, changed);
+        }
     }
 }

@@ -3,9 +3,14 @@ package eb.tresos.memas.datamodel;
 import static eb.tresos.memas.memento.IMemAsMementoConstants.*;
 
 import dreisoft.tresos.datamodel2.api.model.DCtxt;
+import dreisoft.tresos.guidedconfig.api.backend.ValidationResult;
 import dreisoft.tresos.guidedconfig.api.gui.databinding.MementoOperationHandler;
 
+import eb.tresos.memas.errorhandling.MemAsValidator;
+import eb.tresos.memas.generated.operationstatus.MemAsOperationStatus;
 import eb.tresos.memas.memento.DataObjectMemento;
+
+import java.util.List;
 
 /**
  * An NvM block descriptor, a row of the block descriptor table. The table shows labels (type
@@ -461,5 +466,29 @@ public class BlockDescriptor extends DataObject {
 
     public void setProvideRteServicePort(boolean value, MementoOperationHandler moh) {
         setValue(MEMENTO_BLOCK_DESCRIPTOR_PROVIDE_RTE_SERVICE_PORT, value, moh);
+    }
+
+    /**
+     * Adds errors on this row for a name that is no C identifier and for an invalid RAM or ROM block
+     * address, and a warning when the NvRam device id differs from deviceIndexOrAddressArea, the
+     * device index or address area of the starting configuration (-1 when there is none).
+     */
+    public void validate(long nvmDataSelectionBits, boolean nvmJobPrioritization, long deviceIndexOrAddressArea,
+            List<ValidationResult> results, List<String> changed) {
+        if (!MemAsValidator.validateNvRamBlockName(getName())) {
+            MemAsValidator.addResult(MemAsOperationStatus.ERROR_MEMAS_INVALID_NVRAM_BLOCK_NAME(getName()), m_memento, results, changed);
+        }
+        if (!MemAsValidator.validateBlockAddress(getRamBlockDataAddress())) {
+            MemAsValidator.addResult(MemAsOperationStatus.ERROR_MEMAS_INVALID_BLOCK_ADDRESS(getName(), "RAM", getRamBlockDataAddress()),
+                    m_memento, results, changed);
+        }
+        if (!MemAsValidator.validateBlockAddress(getRomBlockDataAddress())) {
+            MemAsValidator.addResult(MemAsOperationStatus.ERROR_MEMAS_INVALID_BLOCK_ADDRESS(getName(), "ROM", getRomBlockDataAddress()),
+                    m_memento, results, changed);
+        }
+        if (deviceIndexOrAddressArea != -1 && getNvRAMDeviceId() != deviceIndexOrAddressArea) {
+            MemAsValidator.addResult(MemAsOperationStatus.WARNING_MEMAS_DEVICE_ID_DIFFERS(getName(), getNvRAMDeviceId(),
+                    deviceIndexOrAddressArea), m_memento, results, changed);
+        }
     }
 }
