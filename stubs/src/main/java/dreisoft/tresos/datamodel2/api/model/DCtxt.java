@@ -1,9 +1,11 @@
 // Stand-in for the host tool's API (the host is not part of this project): a node of the ECU model
 // (the model root, a module, container, list of containers, choice, parameter or reference), loaded
-// from the stand-in's own plain XML model file.
+// from and saved to the stand-in's own plain XML model file.
 package dreisoft.tresos.datamodel2.api.model;
 
 import java.io.IOException;
+import java.io.Writer;
+import java.nio.file.Files;
 import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
@@ -11,7 +13,14 @@ import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
+import javax.xml.transform.OutputKeys;
+import javax.xml.transform.Transformer;
+import javax.xml.transform.TransformerException;
+import javax.xml.transform.TransformerFactory;
+import javax.xml.transform.dom.DOMSource;
+import javax.xml.transform.stream.StreamResult;
 
+import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -79,6 +88,74 @@ public class DCtxt {
         return model;
     }
 
+    /**
+     * Saves the model of this node to file: the model file it was loaded from, with its modules
+     * replaced by the modules as they are now (the other top-level elements are kept).
+     */
+    public void save(Path file) throws IOException {
+        DCtxt model = getRoot();
+        try {
+            Document document = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+                    .parse(model.m_modelFile.toFile());
+            Element element = document.getDocumentElement();
+            List<Element> modules = elements(element).stream().filter(e -> "module".equals(e.getTagName())).toList();
+            for (DCtxt module : model.m_children) {
+                element.insertBefore(module.write(document), modules.isEmpty() ? null : modules.get(0));
+            }
+            modules.forEach(element::removeChild);
+            removeBlankText(element);
+            Transformer transformer = TransformerFactory.newInstance().newTransformer();
+            transformer.setOutputProperty(OutputKeys.INDENT, "yes");
+            transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount", "2");
+            transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION, "yes");
+            // The top-level nodes (comments and the model) one by one, each on its own lines
+            try (Writer writer = Files.newBufferedWriter(file)) {
+                writer.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n");
+                for (Node node = document.getFirstChild(); node != null; node = node.getNextSibling()) {
+                    transformer.transform(new DOMSource(node), new StreamResult(writer));
+                    writer.write("\n");
+                }
+            }
+        } catch (ParserConfigurationException | SAXException | TransformerException e) {
+            throw new IOException("Cannot write the model file " + file, e);
+        }
+    }
+
+    private Element write(Document document) {
+        Element element = document.createElement(m_kind.name().toLowerCase(Locale.ROOT));
+        element.setAttribute("name", m_name);
+        if (m_kind == Kind.MODULE) {
+            element.setAttribute("type", m_type);
+            element.setAttribute("schema", m_schema);
+            element.setAttribute("package", m_package);
+        }
+        if (m_value != null) {
+            element.setAttribute("value", m_value);
+        }
+        if (!m_enabled) {
+            element.setAttribute("enabled", "false");
+        }
+        if (m_importerInfo != 0) {
+            element.setAttribute("importerInfo", Integer.toString(m_importerInfo));
+        }
+        for (DCtxt child : m_children) {
+            element.appendChild(child.write(document));
+        }
+        return element;
+    }
+
+    /** Removes the whitespace between elements, so the written file is indented once. */
+    private static void removeBlankText(Node node) {
+        for (Node child = node.getFirstChild(), next; child != null; child = next) {
+            next = child.getNextSibling();
+            if (child.getNodeType() == Node.TEXT_NODE && child.getTextContent().isBlank()) {
+                node.removeChild(child);
+            } else {
+                removeBlankText(child);
+            }
+        }
+    }
+
     private static DCtxt read(Element element) {
         DCtxt node = new DCtxt(Kind.valueOf(element.getTagName().toUpperCase(Locale.ROOT)),
                 element.getAttribute("name"));
@@ -109,9 +186,16 @@ public class DCtxt {
         return elements;
     }
 
-    private void addChild(DCtxt child) {
+    private DCtxt addChild(DCtxt child) {
         child.m_parent = this;
         m_children.add(child);
+        return child;
+    }
+
+    /** The child with that name, or a new child of that kind and name added at the end. */
+    private DCtxt getOrAdd(Kind kind, String name) {
+        DCtxt child = get(name);
+        return child != null ? child : addChild(new DCtxt(kind, name));
     }
 
     private DCtxt getRoot() {
@@ -175,9 +259,27 @@ public class DCtxt {
         };
     }
 
-    /** Whether this node and all nodes above it are enabled. */
+    /** Whether this node and all nodes above it are enabled and not removed. */
     public boolean isExisting() {
-        return m_enabled && (m_parent == null || m_parent.isExisting());
+        return m_enabled && (m_parent == null || m_parent.m_children.contains(this) && m_parent.isExisting());
+    }
+
+    public void setName(String name) {
+        m_name = name;
+    }
+
+    public void setEnabled(boolean enabled) {
+        m_enabled = enabled;
+    }
+
+    /** Sets the importer info (bit 2: edited by hand). */
+    public void setImporterInfo(int importerInfo) {
+        m_importerInfo = importerInfo;
+    }
+
+    /** Removes this node and all below it from the model; it keeps its parent to tell where it was. */
+    public void remove() {
+        m_parent.m_children.remove(this);
     }
 
     /** All modules of this node's model with that schema path, in file order. */
@@ -250,6 +352,29 @@ public class DCtxt {
         public String getName() {
             return m_name;
         }
+
+        /** A new container with that name at the end of the child list (created when missing). */
+        public DCtxt create(String listName, String name) {
+            return getOrAdd(Kind.LIST, listName).addChild(new DCtxt(Kind.CONTAINER, name));
+        }
+
+        /**
+         * Makes the container with that name the chosen one of the child choice (created when
+         * missing): the chosen container is kept when it has that name, else replaced by a new one.
+         *
+         * @return the chosen container
+         */
+        public DCtxt choose(String choiceName, String containerName) {
+            DCtxt choice = getOrAdd(Kind.CHOICE, choiceName);
+            DCtxt chosen = get(choiceName);
+            if (chosen != null && chosen.m_name.equals(containerName)) {
+                return chosen;
+            }
+            if (chosen != null) {
+                chosen.remove();
+            }
+            return choice.addChild(new DCtxt(Kind.CONTAINER, containerName));
+        }
     }
 
     /** Parameter access of a node: its child parameters by name, or its own value. */
@@ -288,6 +413,13 @@ public class DCtxt {
             DCtxt child = DCtxt.this.get(name);
             return child == null ? 0 : child.m_importerInfo;
         }
+
+        /** Sets the value of the child parameter (created when missing); null unsets it. */
+        public DCtxt set(String name, Object value) {
+            DCtxt child = getOrAdd(Kind.VAR, name);
+            child.m_value = value == null ? null : value.toString();
+            return child;
+        }
     }
 
     /** Reference access of a node. */
@@ -302,6 +434,13 @@ public class DCtxt {
         /** The target of this reference node; null if not set or not resolved. */
         public DCtxt getRef() {
             return getContext(m_value);
+        }
+
+        /** Sets the AS path of the child reference's target (created when missing); null unsets it. */
+        public DCtxt set(String name, String asPath) {
+            DCtxt child = getOrAdd(Kind.REF, name);
+            child.m_value = asPath;
+            return child;
         }
     }
 
