@@ -9,6 +9,7 @@ import dreisoft.tresos.lib2.api.log.APIOperationStatus;
 
 import eb.tresos.memas.memento.MemAsMementoFactory;
 import eb.tresos.memas.pushservice.events.PullMemAsConfigurationEvent;
+import eb.tresos.memas.pushservice.events.PushMemAsConfigurationEvent;
 
 import java.nio.file.Path;
 import java.nio.file.Paths;
@@ -53,6 +54,29 @@ public final class TestModels {
         event.setDestinationMemAccContexts(modules(root, "MemAcc"));
         PushService.getInstance().callSync(event, false);
         event.getMemoryModuleDataProvider().pullMemoryModuleConfiguration(status);
+        return event;
+    }
+
+    /**
+     * Sends a push event of memento into the model through the PushService, with the destinations
+     * the wizard backend sets on Finish.
+     */
+    public static PushMemAsConfigurationEvent push(DCtxt root, Memento memento) {
+        PushMemAsConfigurationEvent event = new PushMemAsConfigurationEvent();
+        event.addCondition("memas.asrversion", "asr40");
+        event.setSourceMemento(memento);
+        event.setDestinationNvmContext(modules(root, "NvM").get(0));
+        List<DCtxt> ea = modules(root, "Ea");
+        modules(root, "Eep").forEach(module -> ea.addAll(module.getChildren()));
+        List<DCtxt> fee = modules(root, "Fee");
+        fee.addAll(modules(root, "FaFee"));
+        modules(root, "Fls").forEach(module -> fee.addAll(module.getChildren()));
+        event.setDestinationEaContext(ea);
+        event.setDestinationFeeContext(fee);
+        event.setDestinationEepContexts(modules(root, "Eep"));
+        event.setDestinationFlsContexts(modules(root, "Fls"));
+        event.setChangedNodes(new ArrayList<>());
+        PushService.getInstance().callSync(event, false);
         return event;
     }
 
