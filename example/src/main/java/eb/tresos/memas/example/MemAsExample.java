@@ -1,0 +1,46 @@
+package eb.tresos.memas.example;
+
+import dreisoft.tresos.datamodel2.api.model.DCtxt;
+import dreisoft.tresos.guidedconfig.api.context.ECUConfigContext;
+import dreisoft.tresos.guidedconfig.api.gui.page.AbstractPage;
+
+import eb.tresos.memas.backend.MemAsBackend;
+
+import java.io.IOException;
+import java.io.UncheckedIOException;
+import java.nio.file.Path;
+import java.nio.file.Paths;
+
+/**
+ * Does the host tool's part for the MemAs wizard: loads the ECU model file, opens the wizard on it
+ * and, on Finish, validates, writes the configuration and saves the model.
+ * Arguments: the model file, and optionally the file to save to (default: the model file).
+ */
+public final class MemAsExample {
+
+    private MemAsExample() {
+    }
+
+    public static void main(String[] args) throws IOException {
+        Path modelFile = Paths.get(args.length > 0 ? args[0] : "example/memas-model.xml");
+        Path savedFile = args.length > 1 ? Paths.get(args[1]) : modelFile;
+        ECUConfigContext ecuConfigContext = new ECUConfigContext(DCtxt.load(modelFile));
+        MemAsBackend backend = new MemAsBackend();
+        backend.getContexts().put("ECUConfigContext", ecuConfigContext);
+        System.out.println("doIsAvailable: " + backend.doIsAvailable());
+
+        AbstractPage page = new AbstractPage(backend, "pages/MemoryConfigurationPage.xml");
+        backend.doShowPage(page);
+        page.setFinishAction(() -> {
+            System.out.println("doValidate: " + backend.doValidate());
+            System.out.println("doRun: " + backend.doRun());
+            try {
+                ecuConfigContext.getDCtxt().save(savedFile);
+            } catch (IOException e) {
+                throw new UncheckedIOException(e);
+            }
+            System.out.println("saved: " + savedFile);
+        });
+        page.runEventLoop();
+    }
+}
