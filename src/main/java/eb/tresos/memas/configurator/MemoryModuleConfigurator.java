@@ -576,7 +576,7 @@ public final class MemoryModuleConfigurator {
                         blockType = "FLASH"; //$NON-NLS-1$
                     }
 
-                    if (blockDescriptor.getBlockManagementType().equals(BlockType.EA_BLOCK.toString())) {
+                    if (targetBlockType.equals(BlockType.EA_BLOCK)) {
                         if (true == mappedEaBlockConfigurations
                                 .containsKey(new Long(blockDescriptor.getStartingMappedBlockConfiguration()
                                         .getBlockConfigurationBlockNumber()))) {
@@ -586,7 +586,7 @@ public final class MemoryModuleConfigurator {
                                             .getStartingMappedBlockConfiguration().getBlockConfigurationBlockNumber()))
                                             .getName());
                         }
-                    } else if (blockDescriptor.getBlockManagementType().equals(BlockType.FEE_BLOCK.toString())) {
+                    } else if (targetBlockType.equals(BlockType.FEE_BLOCK)) {
 
                         if (true == mappedFeeBlockConfigurations
                                 .containsKey(new Long(blockDescriptor.getStartingMappedBlockConfiguration()
@@ -1053,9 +1053,7 @@ public final class MemoryModuleConfigurator {
                         .collect(Collectors.toList());
 
         for (BlockDescriptor blockDescriptor : newlyAddedBlockDescriptors) {
-            // This identifier is set without the memento operation handler, unlike the other
-            // setters in this class.
-            blockDescriptor.setNvRamBlockIdentifier(++lastKey);
+            blockDescriptor.setNvRamBlockIdentifier(++lastKey, moh);
         }
 
         List<BlockDescriptor> configuredBlocks =
@@ -1427,18 +1425,18 @@ public final class MemoryModuleConfigurator {
             // module-modified, which makes the final location pass select a location for the new
             // module.
             if (mappedBlockConfiguration.getBlockConfigurationType() != blockDescriptor.getTargetBlockType()) {
-                mappedBlockConfiguration.setModelObject(null);
+                mappedBlockConfiguration.setModelObject(null, moh);
                 mappedBlockConfiguration.setBlockConfigurationType(blockDescriptor.getTargetBlockType(), moh);
-                mappedBlockConfiguration.setModuleModified(true);
+                mappedBlockConfiguration.setModuleModified(true, moh);
             }
             if ("NVM_BLOCK_REDUNDANT".equals(blockDescriptor.getBlockManagementType())) //$NON-NLS-1$
             {
                 // The redundant companion at start + 1 must be present in the map.
                 mappedBlockConfiguration = mappedBlockConfigurations.get(new Long(startIndex + 1));
                 if (mappedBlockConfiguration.getBlockConfigurationType() != blockDescriptor.getTargetBlockType()) {
-                    mappedBlockConfiguration.setModelObject(null);
+                    mappedBlockConfiguration.setModelObject(null, moh);
                     mappedBlockConfiguration.setBlockConfigurationType(blockDescriptor.getTargetBlockType(), moh);
-                    mappedBlockConfiguration.setModuleModified(true);
+                    mappedBlockConfiguration.setModuleModified(true, moh);
                 }
             }
             if ("NVM_BLOCK_DATASET".equals(blockDescriptor.getBlockManagementType())) //$NON-NLS-1$
@@ -1448,9 +1446,9 @@ public final class MemoryModuleConfigurator {
                     mappedBlockConfiguration = mappedBlockConfigurations.get(new Long(startIndex + nIndex));
                     if (mappedBlockConfiguration.getBlockConfigurationType() != blockDescriptor
                             .getTargetBlockType()) {
-                        mappedBlockConfiguration.setModelObject(null);
+                        mappedBlockConfiguration.setModelObject(null, moh);
                         mappedBlockConfiguration.setBlockConfigurationType(blockDescriptor.getTargetBlockType(), moh);
-                        mappedBlockConfiguration.setModuleModified(true);
+                        mappedBlockConfiguration.setModuleModified(true, moh);
                     }
                 }
             }
@@ -1958,7 +1956,7 @@ public final class MemoryModuleConfigurator {
             mappedBlockConfigurations.put(new Long(blockNumber), newBlockConfiguration);
             // Marked as module-modified so setLocationAfterModuleChangingType assigns a location
             // to it at the end of the run.
-            newBlockConfiguration.setModuleModified(true);
+            newBlockConfiguration.setModuleModified(true, moh);
         }
         return isNew;
     }

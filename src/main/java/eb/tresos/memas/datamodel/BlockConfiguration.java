@@ -7,14 +7,18 @@ import dreisoft.tresos.guidedconfig.api.gui.databinding.MementoOperationHandler;
 
 import eb.tresos.memas.memento.DataObjectMemento;
 
+import java.util.HashMap;
+import java.util.Map;
+
 /**
  * An Ea or Fee block configuration, a row of the block configuration table. Besides the values of
- * the table it keeps the importer info to set on each written parameter.
+ * the table it keeps the importer info to set on each written parameter, beside the memento: it is
+ * no table value and is set without a MementoOperationHandler, so undo must not meet it there.
  */
 public class BlockConfiguration extends DataObject {
 
-    /** Suffix of the memento keys holding the importer info of a value */
-    private static final String IMPORTER_INFO = "_IMPORTER_INFO";
+    /** Importer info by the memento key of its value */
+    private final Map<String, Integer> m_importerInfo = new HashMap<String, Integer>();
     private static final String MODULE_MODIFIED = "MEMENTO_BLOCK_CONFIGURATION_MODULE_MODIFIED";
     private static final String BLOCK_NUMBER_MANUALLY_EDITED = "MEMENTO_BLOCK_CONFIGURATION_BLOCK_NUMBER_MANUALLY_EDITED";
 
@@ -169,42 +173,42 @@ public class BlockConfiguration extends DataObject {
     }
 
     public int getBlockConfigurationNumberImporterInfo() {
-        return (int)Math.max(0, m_memento.getInteger(MEMENTO_BLOCK_CONFIGURATION_BLOCK_NUMBER + IMPORTER_INFO));
+        return m_importerInfo.getOrDefault(MEMENTO_BLOCK_CONFIGURATION_BLOCK_NUMBER, 0);
     }
 
     public void setBlockConfigurationNumberImporterInfo(int importerInfo) {
-        m_memento.setInteger(MEMENTO_BLOCK_CONFIGURATION_BLOCK_NUMBER + IMPORTER_INFO, importerInfo);
+        m_importerInfo.put(MEMENTO_BLOCK_CONFIGURATION_BLOCK_NUMBER, importerInfo);
     }
 
     public int getBlockConfigurationSizeImporterInfo() {
-        return (int)Math.max(0, m_memento.getInteger(MEMENTO_BLOCK_CONFIGURATION_BLOCK_SIZE + IMPORTER_INFO));
+        return m_importerInfo.getOrDefault(MEMENTO_BLOCK_CONFIGURATION_BLOCK_SIZE, 0);
     }
 
     public void setBlockConfigurationSizeImporterInfo(int importerInfo) {
-        m_memento.setInteger(MEMENTO_BLOCK_CONFIGURATION_BLOCK_SIZE + IMPORTER_INFO, importerInfo);
+        m_importerInfo.put(MEMENTO_BLOCK_CONFIGURATION_BLOCK_SIZE, importerInfo);
     }
 
     public int getBlockConfigurationImmediateDataImporterInfo() {
-        return (int)Math.max(0, m_memento.getInteger(MEMENTO_BLOCK_CONFIGURATION_IMMEDIATE_DATA + IMPORTER_INFO));
+        return m_importerInfo.getOrDefault(MEMENTO_BLOCK_CONFIGURATION_IMMEDIATE_DATA, 0);
     }
 
     public void setBlockConfigurationImmediateDataImporterInfo(int importerInfo) {
-        m_memento.setInteger(MEMENTO_BLOCK_CONFIGURATION_IMMEDIATE_DATA + IMPORTER_INFO, importerInfo);
+        m_importerInfo.put(MEMENTO_BLOCK_CONFIGURATION_IMMEDIATE_DATA, importerInfo);
     }
 
     public int getBlockConfigurationNoOfWriteCyclesImporterInfo() {
-        return (int)Math.max(0, m_memento.getInteger(MEMENTO_BLOCK_CONFIGURATION_NO_OF_WRITE_CYCLE + IMPORTER_INFO));
+        return m_importerInfo.getOrDefault(MEMENTO_BLOCK_CONFIGURATION_NO_OF_WRITE_CYCLE, 0);
     }
 
     public void setBlockConfigurationNoOfWriteCyclesImporterInfo(int importerInfo) {
-        m_memento.setInteger(MEMENTO_BLOCK_CONFIGURATION_NO_OF_WRITE_CYCLE + IMPORTER_INFO, importerInfo);
+        m_importerInfo.put(MEMENTO_BLOCK_CONFIGURATION_NO_OF_WRITE_CYCLE, importerInfo);
     }
 
     public int getBlockConfigurationDeviceIndexImporterInfo() {
-        return (int)Math.max(0, m_memento.getInteger(MEMENTO_BLOCK_CONFIGURATION_DEVICE_INDEX_OR_MEMACC_ADDRESSAREA + IMPORTER_INFO));
+        return m_importerInfo.getOrDefault(MEMENTO_BLOCK_CONFIGURATION_DEVICE_INDEX_OR_MEMACC_ADDRESSAREA, 0);
     }
 
     public void setBlockConfigurationDeviceIndexImporterInfo(int importerInfo) {
-        m_memento.setInteger(MEMENTO_BLOCK_CONFIGURATION_DEVICE_INDEX_OR_MEMACC_ADDRESSAREA + IMPORTER_INFO, importerInfo);
+        m_importerInfo.put(MEMENTO_BLOCK_CONFIGURATION_DEVICE_INDEX_OR_MEMACC_ADDRESSAREA, importerInfo);
     }
 }

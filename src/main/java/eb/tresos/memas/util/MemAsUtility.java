@@ -30,6 +30,7 @@ public final class MemAsUtility {
         if (blockDescriptor.getCheckStaticBlockId()) {
             size += STATIC_BLOCK_ID_SIZE;
         }
-        return size + blockDescriptor.getNvMCryptoExtraInfoSize();
+        // an unset size (a descriptor added in the wizard) reads as -1 and adds nothing
+        return size + Math.max(0, blockDescriptor.getNvMCryptoExtraInfoSize());
     }
 }

@@ -122,6 +122,9 @@ public class MemAsDataProvider extends AbstractMemAsDataProvider {
                 blockDescriptor.setModelObject(blockDescriptorCtr);
                 blockDescriptor.setName(blockDescriptorCtr.ctr.getName());
                 blockDescriptor.setBlockManagementType(blockDescriptorCtr.var.getString("NvMBlockManagementType"));
+                // The pulled configurations are named for this type; the configurator renames them
+                // only when the type differs from the previous one.
+                blockDescriptor.setPrevManagementType(blockDescriptorCtr.var.getString("NvMBlockManagementType"));
                 blockDescriptor.setNvRamBlockIdentifier(blockDescriptorCtr.var.getInt("NvMNvramBlockIdentifier"));
                 blockDescriptor.setNvmNvBlockNum(blockDescriptorCtr.var.getInt("NvMNvBlockNum"));
                 blockDescriptor.setNvmBlockLength(blockDescriptorCtr.var.getInt("NvMNvBlockLength"));
