@@ -59,13 +59,18 @@ public final class MemAsValidator {
     }
 
     /**
-     * An error when a configuration of another name in root has the block number.
+     * An error when a configuration of another name in root, of the type of configuration name (Ea
+     * and Fee blocks are numbered apart), has the block number.
      */
     public static APIOperationStatus validateBlockConfigurationBlockNumberIsUnique(long blockNumber, Memento root,
             String name) {
-        for (BlockConfiguration blockConfiguration : DataModelHelpers.getAllBlockConfigurations(root)) {
+        List<BlockConfiguration> blockConfigurations = DataModelHelpers.getAllBlockConfigurations(root);
+        BlockType type = blockConfigurations.stream().filter(c -> c.getName().equals(name))
+                .map(BlockConfiguration::getBlockConfigurationType).findFirst().orElse(null);
+        for (BlockConfiguration blockConfiguration : blockConfigurations) {
             if (blockConfiguration.getBlockConfigurationBlockNumber() == blockNumber
-                    && !blockConfiguration.getName().equals(name)) {
+                    && !blockConfiguration.getName().equals(name)
+                    && (type == null || blockConfiguration.getBlockConfigurationType() == type)) {
                 return MemAsOperationStatus.ERROR_MEMAS_BLOCK_NUMBER_IS_NOT_UNIQUE(name, blockNumber);
             }
         }

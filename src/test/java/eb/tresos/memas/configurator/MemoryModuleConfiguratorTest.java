@@ -117,7 +117,8 @@ class MemoryModuleConfiguratorTest {
             assertFalse(MemAsValidator.validateBlockConfigurationBlockNumber(block, 0, 0).isOk());
         }
         assertTrue(MemAsValidator.validateBlockConfigurationBlockNumberIsUnique(8, m_root, "FeeBlock_Red").isOk());
-        assertFalse(MemAsValidator.validateBlockConfigurationBlockNumberIsUnique(8, m_root, "EaBlock_Data_0").isOk());
+        assertTrue(MemAsValidator.validateBlockConfigurationBlockNumberIsUnique(8, m_root, "EaBlock_Data_0").isOk());
+        assertFalse(MemAsValidator.validateBlockConfigurationBlockNumberIsUnique(12, m_root, "EaBlock_Data_1").isOk());
     }
 
     /** Adds a descriptor row with the defaults the page's doAddRow sets, then type, count and target. */

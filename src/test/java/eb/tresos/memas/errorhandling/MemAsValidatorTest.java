@@ -137,8 +137,11 @@ class MemAsValidatorTest {
         configuration("FeeBlock_ConfigId").setBlockConfigurationBlockNumber(5);
         assertEquals(List.of(path(configuration("FeeBlock_ConfigId"))), paths(rule));
         assertEquals(ERROR_MEMAS_INVALID_BLOCK_NUMBER("FeeBlock_ConfigId", 5).getMessage(), results.get(0).getMessage());
+        // Ea and Fee blocks are numbered apart: only a Fee block may not share a Fee block's number
         configuration("FeeBlock_ConfigId").setBlockConfigurationBlockNumber(12);
-        assertEquals(List.of(path(configuration("EaBlock_Data_0")), path(configuration("FeeBlock_ConfigId"))), paths(rule));
+        assertEquals(List.of(), paths(rule));
+        configuration("FeeBlock_ConfigId").setBlockConfigurationBlockNumber(8);
+        assertEquals(List.of(path(configuration("FeeBlock_ConfigId")), path(configuration("FeeBlock_Red"))), paths(rule));
     }
 
     @Test
