@@ -25,7 +25,7 @@ public final class TestModels {
     }
 
     public static Path file(String name) {
-        return Paths.get("src/test/resources", name);
+        return Paths.get("src/test/resources").resolve(name);
     }
 
     public static DCtxt load(String name) throws Exception {
