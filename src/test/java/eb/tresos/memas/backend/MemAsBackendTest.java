@@ -1,5 +1,8 @@
 package eb.tresos.memas.backend;
 
+import static eb.tresos.memas.TestWizard.click;
+import static eb.tresos.memas.TestWizard.item;
+import static eb.tresos.memas.TestWizard.select;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dreisoft.tresos.datamodel2.api.model.DCtxt;
@@ -21,10 +24,6 @@ import java.util.stream.IntStream;
 
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -210,20 +209,6 @@ class MemAsBackendTest {
     private void set(int row, int column, String value) {
         d.getController().doSetCellValue(row, column, value);
         w.page.update();
-    }
-
-    private static ToolItem item(SWTTable table, String name) {
-        return Arrays.stream(((ToolBar)table.getControl().getParent().getChildren()[0]).getItems())
-                .filter(i -> name.equals(i.getText()) || name.equals(i.getToolTipText())).findFirst().orElseThrow();
-    }
-
-    private static void click(SWTTable table, String name) {
-        item(table, name).notifyListeners(SWT.Selection, new Event());
-    }
-
-    private static void select(SWTTable table, int... rows) {
-        table.getControl().setSelection(rows);
-        table.getControl().notifyListeners(SWT.Selection, new Event());
     }
 
     private static CellEditor editor(SWTTable table, int row, int column) {

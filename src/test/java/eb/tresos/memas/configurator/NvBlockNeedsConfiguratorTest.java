@@ -1,6 +1,7 @@
 package eb.tresos.memas.configurator;
 
 import static eb.tresos.memas.memento.IMemAsMementoConstants.MEMENTO_TABLE_NVM_BLOCK_DESCRIPTORS;
+import static eb.tresos.memas.TestWizard.click;
 import static org.junit.jupiter.api.Assertions.*;
 
 import dreisoft.tresos.guidedconfig.api.gui.databinding.MementoOperationHandler;
@@ -15,13 +16,8 @@ import eb.tresos.memas.generated.nls.MemAsWizardNLS;
 import eb.tresos.memas.generated.operationstatus.MemAsOperationStatus;
 import eb.tresos.memas.memento.MemAsMementoFactory;
 
-import java.util.Arrays;
 import java.util.List;
 
-import org.eclipse.swt.SWT;
-import org.eclipse.swt.widgets.Event;
-import org.eclipse.swt.widgets.ToolBar;
-import org.eclipse.swt.widgets.ToolItem;
 import org.junit.jupiter.api.Test;
 
 class NvBlockNeedsConfiguratorTest {
@@ -31,7 +27,7 @@ class NvBlockNeedsConfiguratorTest {
         try (TestWizard wizard = new TestWizard("model.xml")) {
             Memento root = wizard.backend.getMemento();
             List<String> before = rows(root);
-            clickAdd(wizard);
+            click(wizard.descriptorTable(), MemAsWizardNLS.TOOLTIP_ADD_BLOCKS_FROM_SERVICE_NEEDS());
             assertEquals(MemAsWizardNLS.INFO_BLOCKS_ADDED_FROM_SERVICE_NEEDS(3), wizard.page.getMessage());
             List<String> after = rows(root);
             assertEquals(List.of("NvBlock_Calib NVM_BLOCK_NATIVE NVM_CRC32 64 0 1&NvBlock_CalibROM FEE_BLOCK RW",
@@ -39,7 +35,7 @@ class NvBlockNeedsConfiguratorTest {
                     "NvBlock_App NVM_BLOCK_REDUNDANT null 0 12 -1null FEE_BLOCK RAS"),
                     after.subList(before.size(), after.size()));
             assertEquals(after.size(), wizard.descriptorTable().getControl().getItemCount());
-            clickAdd(wizard);
+            click(wizard.descriptorTable(), MemAsWizardNLS.TOOLTIP_ADD_BLOCKS_FROM_SERVICE_NEEDS());
             assertEquals(MemAsWizardNLS.INFO_BLOCKS_ADDED_FROM_SERVICE_NEEDS(0), wizard.page.getMessage());
             assertEquals(after, rows(root));
             assertTrue(wizard.backend.getMementoOperationHandler().undo());
@@ -53,7 +49,7 @@ class NvBlockNeedsConfiguratorTest {
                 .getMessage()}, {"needs.xml", MemAsOperationStatus.ERROR_MEMAS_NO_ECU_EXTRACT_FOUND().getMessage()}}) {
             try (TestWizard wizard = new TestWizard(c[0])) {
                 List<String> before = rows(wizard.backend.getMemento());
-                clickAdd(wizard);
+                click(wizard.descriptorTable(), MemAsWizardNLS.TOOLTIP_ADD_BLOCKS_FROM_SERVICE_NEEDS());
                 assertEquals(c[1], wizard.page.getMessage());
                 assertEquals(before, rows(wizard.backend.getMemento()));
             }
@@ -75,13 +71,6 @@ class NvBlockNeedsConfiguratorTest {
                 "Det2 NVM_BLOCK_DATASET NVM_CRC32 0 0 -1null EA_BLOCK ",
                 "None NVM_BLOCK_NATIVE NVM_CRC16 -1 0 -1null EA_BLOCK ",
                 "Svc NVM_BLOCK_NATIVE NVM_CRC16 -1 0 -1null EA_BLOCK MIJ"), rows(root));
-    }
-
-    private static void clickAdd(TestWizard wizard) {
-        ToolBar toolBar = (ToolBar)wizard.descriptorTable().getControl().getParent().getChildren()[0];
-        Arrays.stream(toolBar.getItems())
-                .filter(item -> MemAsWizardNLS.TOOLTIP_ADD_BLOCKS_FROM_SERVICE_NEEDS().equals(item.getToolTipText()))
-                .findFirst().orElseThrow().notifyListeners(SWT.Selection, new Event());
     }
 
     private static List<String> rows(Memento root) {
