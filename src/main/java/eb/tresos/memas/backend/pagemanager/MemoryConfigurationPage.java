@@ -323,9 +323,10 @@ public class MemoryConfigurationPage {
 
                         BlockDescriptor newBlockDescriptor =
                             (BlockDescriptor)((DataObjectMemento)rowMemento).getDataObject();
-                        // give the copy a unique name and clear its references
+                        // give the copy a unique name and clear its identifier and references
                         newBlockDescriptor.setName(DataModelHelpers.getUniqueBlockDescriptorName
                                                       (m_memWizardBackend.getMemento()), moh);
+                        newBlockDescriptor.setNvRamBlockIdentifier(-1L, moh);
                         // The model object, target reference and starting block configuration are
                         // cleared, so a copy never shares these references with its source row.
                         newBlockDescriptor.setModelObject(null, moh);

@@ -154,7 +154,9 @@ public class MemAsDataPusher {
             setParameter(entry, NVM_PROVIDE_RTE_INIT_BLOCK_PORT, blockDescriptor.getProvideRteInitBlockPort());
             setParameter(entry, NVM_PROVIDE_RTE_JOB_FINISHED_PORT, blockDescriptor.getProvideRteJobFinishedPort());
             setParameter(entry, NVM_PROVIDE_RTE_SERVICE_PORT, blockDescriptor.getProvideRteServicePort());
-            setParameter(entry, NVM_CRYPTO_EXTRA_INFO_SIZE, blockDescriptor.getNvMCryptoExtraInfoSize());
+            if (blockDescriptor.getNvMCryptoExtraInfoSize() != -1) {
+                setParameter(entry, NVM_CRYPTO_EXTRA_INFO_SIZE, blockDescriptor.getNvMCryptoExtraInfoSize());
+            }
             blockDescriptor.setModelObject(entry);
         }
     }
