@@ -3,6 +3,7 @@ package eb.tresos.memas.example;
 import dreisoft.tresos.datamodel2.api.model.DCtxt;
 import dreisoft.tresos.guidedconfig.api.context.ECUConfigContext;
 import dreisoft.tresos.guidedconfig.api.gui.page.AbstractPage;
+import dreisoft.tresos.lib2.api.log.APIOperationStatus;
 
 import eb.tresos.memas.backend.MemAsBackend;
 
@@ -15,6 +16,8 @@ import java.nio.file.Paths;
  * Does the host tool's part for the MemAs wizard: loads the ECU model file, opens the wizard on it
  * and, on Finish, validates, writes the configuration and saves the model.
  * Arguments: the model file, and optionally the file to save to (default: the model file).
+ * A model whose opening checks fail opens no wizard: their messages are printed and the exit
+ * status is 1.
  */
 public final class MemAsExample {
 
@@ -27,7 +30,13 @@ public final class MemAsExample {
         ECUConfigContext ecuConfigContext = new ECUConfigContext(DCtxt.load(modelFile));
         MemAsBackend backend = new MemAsBackend();
         backend.getContexts().put("ECUConfigContext", ecuConfigContext);
-        System.out.println("doIsAvailable: " + backend.doIsAvailable());
+        APIOperationStatus status = backend.doIsAvailable();
+        if (!status.isOk()) {
+            System.out.println("The MemAs wizard is not available:");
+            status.getChildren().forEach(child -> System.out.println("  " + child));
+            System.exit(1);
+        }
+        System.out.println("doIsAvailable: " + status);
 
         AbstractPage page = new AbstractPage(backend, "pages/MemoryConfigurationPage.xml");
         backend.doShowPage(page);

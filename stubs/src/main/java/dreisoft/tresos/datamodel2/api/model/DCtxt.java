@@ -41,8 +41,6 @@ public class DCtxt {
     String m_type;
     String m_schema;
     String m_package;
-    /** Whether values set through this node are marked as calculated. */
-    boolean m_markCalculated;
     /** The file the model was loaded from (model root only). */
     Path m_modelFile;
     DCtxt m_parent;
@@ -456,9 +454,11 @@ public class DCtxt {
     /** Options of a node. */
     public class Opt {
 
-        /** Sets whether values set through this node are marked as calculated. */
+        /**
+         * Sets whether values set through this node are marked as calculated; the stand-in marks
+         * no value.
+         */
         public void setMarkCalculated(boolean markCalculated) {
-            m_markCalculated = markCalculated;
         }
     }
 }

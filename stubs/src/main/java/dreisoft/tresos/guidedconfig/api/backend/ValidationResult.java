@@ -4,18 +4,15 @@ package dreisoft.tresos.guidedconfig.api.backend;
 
 public class ValidationResult {
 
-    public static final int INFO = 0;
     public static final int WARNING = 1;
     public static final int ERROR = 2;
-
-    private static final String[] SEVERITY_NAMES = {"INFO", "WARNING", "ERROR"};
 
     private final int m_severity;
     private final String m_message;
     private final String m_mementoPath;
 
     /**
-     * @param severity INFO, WARNING or ERROR
+     * @param severity WARNING or ERROR
      * @param mementoPath the path of the memento the finding is about, or null
      */
     public ValidationResult(int severity, String message, String mementoPath) {
@@ -38,6 +35,6 @@ public class ValidationResult {
 
     @Override
     public String toString() {
-        return SEVERITY_NAMES[m_severity] + ": " + m_message + (m_mementoPath == null ? "" : " (" + m_mementoPath + ")");
+        return (m_severity == ERROR ? "ERROR" : "WARNING") + ": " + m_message + (m_mementoPath == null ? "" : " (" + m_mementoPath + ")");
     }
 }

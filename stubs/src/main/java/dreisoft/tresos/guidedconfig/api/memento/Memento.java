@@ -64,10 +64,6 @@ public class Memento {
         return value == null ? null : value.toString();
     }
 
-    public void setString(String key, String value) {
-        setValue(key, value);
-    }
-
     /** The long value of key, -1 when it is unset or not a number. */
     public long getInteger(String key) {
         Object value = m_values.get(key);
@@ -88,10 +84,6 @@ public class Memento {
     public boolean getBoolean(String key) {
         Object value = m_values.get(key);
         return value instanceof Boolean ? (Boolean)value : value != null && Boolean.parseBoolean(value.toString());
-    }
-
-    public void setBoolean(String key, boolean value) {
-        setValue(key, value);
     }
 
     public Object getValue(String key) {
@@ -175,10 +167,5 @@ public class Memento {
         if (m_parent != null) {
             m_parent.unsetMemento(this);
         }
-    }
-
-    @Override
-    public String toString() {
-        return getPath() + m_values;
     }
 }

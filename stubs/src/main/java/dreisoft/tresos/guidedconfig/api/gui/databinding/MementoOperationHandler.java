@@ -14,22 +14,16 @@ public class MementoOperationHandler {
     private final Memento m_root;
     private final Deque<List<Runnable>> m_history = new ArrayDeque<>();
     private List<Runnable> m_transaction;
-    private String m_transactionName;
     private int m_depth = 0;
 
     public MementoOperationHandler(Memento root) {
         m_root = root;
     }
 
-    public Memento getRootMemento() {
-        return m_root;
-    }
-
     /** Starts a transaction; nested begins join the outer one. */
     public void beginTransaction(String name) {
         if (m_depth++ == 0) {
             m_transaction = new ArrayList<>();
-            m_transactionName = name;
         }
     }
 
@@ -42,11 +36,6 @@ public class MementoOperationHandler {
         }
     }
 
-    /** The name of the open transaction, or null. */
-    public String getTransactionName() {
-        return m_depth > 0 ? m_transactionName : null;
-    }
-
     /** Undoes the last committed transaction; false when there is none. */
     public boolean undo() {
         if (m_history.isEmpty()) {
@@ -57,10 +46,6 @@ public class MementoOperationHandler {
             undos.get(i).run();
         }
         return true;
-    }
-
-    public boolean canUndo() {
-        return !m_history.isEmpty();
     }
 
     public void resetOperationHistory() {
@@ -90,10 +75,6 @@ public class MementoOperationHandler {
     }
 
     public void setInteger(Memento memento, String key, long value) {
-        setValue(memento, key, value);
-    }
-
-    public void setBoolean(Memento memento, String key, boolean value) {
         setValue(memento, key, value);
     }
 

@@ -37,10 +37,6 @@ public abstract class AbstractTableAction {
         }
     }
 
-    public boolean isEnabled() {
-        return m_enabled;
-    }
-
     void setToolItem(ToolItem item) {
         m_item = item;
         item.setEnabled(m_enabled);

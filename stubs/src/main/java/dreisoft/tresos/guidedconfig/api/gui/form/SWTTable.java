@@ -1,6 +1,7 @@
 // Stand-in for the host tool's API (the host is not part of this project): a table of a page. Its
 // rows are the children of a table memento, its columns show values of the row mementos under
-// their keys, and its tool bar holds add, duplicate and the table's actions.
+// their keys, and its tool bar holds add and duplicate where the layout offers them, and the
+// table's actions. After each change it makes, the backend validates.
 package dreisoft.tresos.guidedconfig.api.gui.form;
 
 import dreisoft.tresos.guidedconfig.api.gui.page.AbstractPage;
@@ -40,27 +41,35 @@ public class SWTTable implements ISWTWidget {
     private final List<AbstractTableAction> m_actions = new ArrayList<>();
     private SWTTableController m_controller;
 
-    /** A table without columns or controller; the page adds them. */
-    public SWTTable(AbstractPage page, Composite parent) {
+    /**
+     * A table without columns or controller; the page adds them.
+     *
+     * @param rowActions the row tool items the table offers: "add", "duplicate"
+     */
+    public SWTTable(AbstractPage page, Composite parent, List<String> rowActions) {
         m_page = page;
         m_composite = new Composite(parent, SWT.NONE);
         m_composite.setLayout(new GridLayout());
         m_composite.setLayoutData(new GridData(SWT.FILL, SWT.FILL, true, true, 2, 1));
         m_toolBar = new ToolBar(m_composite, SWT.FLAT);
         m_resources = new LocalResourceManager(JFaceResources.getResources(), m_toolBar);
-        ToolItem add = new ToolItem(m_toolBar, SWT.PUSH);
-        add.setText("Add");
-        add.addListener(SWT.Selection, e -> {
-            m_controller.doAddRow();
-            m_page.update();
-            setSelection(getNumberOfRows() - 1);
-        });
-        ToolItem duplicate = new ToolItem(m_toolBar, SWT.PUSH);
-        duplicate.setText("Duplicate");
-        duplicate.addListener(SWT.Selection, e -> {
-            m_controller.doDuplicateRows(getSelections(), getNumberOfRows());
-            m_page.update();
-        });
+        if (rowActions.contains("add")) {
+            ToolItem add = new ToolItem(m_toolBar, SWT.PUSH);
+            add.setText("Add");
+            add.addListener(SWT.Selection, e -> {
+                m_controller.doAddRow();
+                changed();
+                setSelection(getNumberOfRows() - 1);
+            });
+        }
+        if (rowActions.contains("duplicate")) {
+            ToolItem duplicate = new ToolItem(m_toolBar, SWT.PUSH);
+            duplicate.setText("Duplicate");
+            duplicate.addListener(SWT.Selection, e -> {
+                m_controller.doDuplicateRows(getSelections(), getNumberOfRows());
+                changed();
+            });
+        }
         m_viewer = new TableViewer(m_composite, SWT.MULTI | SWT.FULL_SELECTION | SWT.BORDER);
         Table table = m_viewer.getTable();
         table.setHeaderVisible(true);
@@ -131,7 +140,7 @@ public class SWTTable implements ISWTWidget {
         item.setToolTipText(action.m_toolTip);
         item.addListener(SWT.Selection, e -> {
             action.doRun();
-            m_page.update();
+            changed();
         });
         action.setToolItem(item);
         m_actions.add(action);
@@ -180,6 +189,12 @@ public class SWTTable implements ISWTWidget {
             column.pack();
         }
         updateEnablement();
+    }
+
+    /** Shows a change made through the table and the backend's validation of it. */
+    private void changed() {
+        m_page.update();
+        m_page.getBackend().validate();
     }
 
     private void updateEnablement() {
@@ -245,7 +260,7 @@ public class SWTTable implements ISWTWidget {
             }
             if (text != null && !text.equals(getCellText(element, m_column.getKey()))) {
                 m_controller.doSetCellValue(m_controller.getWidgetMemento().indexOf((Memento)element), m_index, text);
-                m_page.update();
+                changed();
             }
         }
     }
@@ -295,10 +310,6 @@ public class SWTTable implements ISWTWidget {
 
         public void setRange(String[] range) {
             m_range = range;
-        }
-
-        public String getToolTip() {
-            return m_tableColumn.getToolTipText();
         }
 
         public void setToolTip(String toolTip) {

@@ -74,13 +74,20 @@ public class SWTTableController {
         moh.commitTransaction();
     }
 
-    /** Writes value under the column's key when the column's value converter accepts it. */
+    /**
+     * Writes value under the column's key when the column's value converter accepts it. Where the
+     * row holds a number, only a number is taken, and kept as a number.
+     */
     public void doSetCellValue(int row, int column, String value) {
-        SWTTable.ColumnDescription columnDescription = m_table.getColumnDescriptions()[column];
+        String key = m_table.getColumnDescriptions()[column].getKey();
         Memento rowMemento = getRowMemento(row);
-        ValueConverter converter = columnDescription.getValueConverter();
-        if (converter == null || converter.doVerifyValue(rowMemento.getString(columnDescription.getKey()), value)) {
-            getMementoOperationHandler().setString(rowMemento, columnDescription.getKey(), value);
+        ValueConverter converter = m_table.getColumnDescriptions()[column].getValueConverter();
+        if (converter == null || converter.doVerifyValue(rowMemento.getString(key), value)) {
+            if (!(rowMemento.getValue(key) instanceof Long)) {
+                getMementoOperationHandler().setString(rowMemento, key, value);
+            } else if (value.trim().matches("-?[0-9]{1,18}")) {
+                getMementoOperationHandler().setInteger(rowMemento, key, Long.parseLong(value.trim()));
+            }
         }
     }
 

@@ -4,15 +4,8 @@ package dreisoft.tresos.guidedconfig.api.gui.form;
 
 public class ValueConverter {
 
-    private ISWTWidget m_widget;
-
-    /** Binds the converter to the widget it serves. */
+    /** Binds the converter to the widget it serves; the stand-in keeps nothing of it. */
     public void doInit(ISWTWidget widget) {
-        m_widget = widget;
-    }
-
-    protected ISWTWidget getWidget() {
-        return m_widget;
     }
 
     /** Whether value may replace original; every value may by default. */

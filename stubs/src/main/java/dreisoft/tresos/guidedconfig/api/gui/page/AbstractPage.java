@@ -5,12 +5,13 @@
 //
 // Layout file (XML, a classpath resource of the plug-in):
 //   <page title="...">
-//     <table id="..." memento="table memento name" label="...">
+//     <table id="..." memento="table memento name" label="..." rowActions="add,duplicate">
 //       <column key="memento key" header="..." range="a,b,c" editor="text|combo"/> ...
 //     </table>
 //     <text id="..." label="..."/>
 //   </page>
-// range gives a column's combo box choices; editor gives it a text or combo box editor (the
+// rowActions gives the row tool items a table offers (none without it); range gives a column's
+// combo box choices; editor gives it a text or combo box editor (the
 // plug-in may set another), without one the column is read-only.
 package dreisoft.tresos.guidedconfig.api.gui.page;
 
@@ -93,7 +94,7 @@ public class AbstractPage {
 
     private SWTTable createTable(Element element, Label label) {
         label.setLayoutData(new GridData(SWT.FILL, SWT.CENTER, true, false, 2, 1));
-        SWTTable table = new SWTTable(this, m_shell);
+        SWTTable table = new SWTTable(this, m_shell, List.of(element.getAttribute("rowActions").split(",")));
         NodeList columns = element.getElementsByTagName("column");
         for (int i = 0; i < columns.getLength(); i++) {
             Element column = (Element)columns.item(i);
@@ -138,10 +139,6 @@ public class AbstractPage {
 
     public AbstractDCtxtBackend getBackend() {
         return m_backend;
-    }
-
-    public Shell getShell() {
-        return m_shell;
     }
 
     /** The widget of that id in the layout, or null. */
