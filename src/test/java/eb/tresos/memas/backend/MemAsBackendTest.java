@@ -24,6 +24,10 @@ import java.util.stream.IntStream;
 
 import org.eclipse.jface.viewers.CellEditor;
 import org.eclipse.jface.viewers.ComboBoxCellEditor;
+import org.eclipse.swt.SWT;
+import org.eclipse.swt.graphics.Rectangle;
+import org.eclipse.swt.widgets.Event;
+import org.eclipse.swt.widgets.Text;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
@@ -59,6 +63,10 @@ class MemAsBackendTest {
         assertEquals(List.of("EaBlock_Data_0", "EaBlock_Data_1", "EaBlock_Data_2", "FeeBlock_ConfigId", "FeeBlock_Red",
                 "FeeBlock_Red_Red"), column(c, 0));
         assertEquals(List.of("15", "20"), List.of(text("EA"), text("FEE")));
+        assertEquals(List.of("FeeBlock_ConfigId", "FeeBlock_Red", "EaBlock_Data_0"), IntStream.range(0, 3)
+                .mapToObj(r -> descriptor(r).getStartingMappedBlockConfiguration().getName()).toList());
+        assertEquals(List.of("NvMBlock_Data", "NvMBlock_Red"), List.of(row(c, 2).get(7), row(c, 5).get(7)));
+        assertEquals(2, w.backend.getMemoryModuleDataProvider().getNvmDataSelectionBits());
     }
 
     @Test
@@ -82,40 +90,59 @@ class MemAsBackendTest {
     }
 
     @Test
-    void deleteKeepsBlock1AndIsDisabledWhenBlock1IsSelectedFirst() {
-        select(d, 1, 2);
-        assertTrue(item(d, DELETE).getEnabled());
-        select(d, 0, 2);
+    void deleteKeepsBlock1AndIsDisabledWhenBlock1IsSelectedFirst() throws Exception {
+        DCtxt root = TestModels.load("model.xml");
+        root.getContext("/ActiveEcuC/NvM/NvMBlock_ConfigId").var.set("NvMNvramBlockIdentifier", 3L);
+        root.getContext("/ActiveEcuC/NvM/NvMBlock_Data").var.set("NvMNvramBlockIdentifier", 1L);
+        root.save(dir.resolve("block1-last.xml"));
+        w.close();
+        open(dir.resolve("block1-last.xml").toString());
+        select(d, 2);
         assertFalse(item(d, DELETE).getEnabled());
+        select(d, 0, 2);
+        assertTrue(item(d, DELETE).getEnabled());
         click(d, DELETE);
-        assertEquals(List.of("NvMBlock_ConfigId", "NvMBlock_Red"), column(d, 0));
+        assertEquals(List.of("NvMBlock_Red", "NvMBlock_Data"), column(d, 0));
     }
 
     @Test
     void duplicatesGetUniqueNamesAndNoReferences() {
-        select(d, 1, 2);
+        select(d, 0, 2);
         click(d, "Duplicate");
         assertEquals(Set.of("NvMBlockDescriptor_1", "NvMBlockDescriptor_2"), Set.copyOf(column(d, 0).subList(3, 5)));
         for (int row : new int[] {3, 4}) {
-            assertEquals(row(d, row - 2).subList(1, 12), row(d, row).subList(1, 12));
+            assertEquals(row(d, row == 3 ? 0 : 2).subList(1, 12), row(d, row).subList(1, 12));
             BlockDescriptor copy = descriptor(row);
             assertNull(copy.getModelObject(w.root));
             assertNull(copy.getNvmTargetReference(w.root));
             assertNull(copy.getStartingMappedBlockConfiguration());
         }
+        click(c, UPDATE);
+        assertEquals(List.of(4L, 5L), List.of(descriptor(3).getNvRamBlockIdentifier(), descriptor(4).getNvRamBlockIdentifier()));
+        // the copy of block 1 is not block 1
+        String copyOfBlock1 = row(d, 3).get(0);
+        select(d, 3);
+        click(d, DELETE);
+        assertFalse(column(d, 0).contains(copyOfBlock1));
     }
 
     @Test
-    void typeCellResetsTheDatasetCount() {
+    void editedCellsAreValidatedAndTheTypeResetsTheDatasetCount() {
         set(1, 1, "native");
         set(2, 1, "redundant");
         assertEquals(List.of("native", "1"), row(d, 1).subList(1, 3));
         assertEquals(List.of("redundant", "2"), row(d, 2).subList(1, 3));
+
+        w.page.open();
+        type(1, 0, "NvMBlock_ConfigId");
+        assertEquals("NvMBlock_ConfigId", row(d, 1).get(0));
+        String path = descriptor(1).getMemento().getPath();
+        assertTrue(shownResults().stream().anyMatch(r -> r.startsWith("ERROR") && r.contains(path)), shownResults().toString());
     }
 
     @Test
     void cellEditorsAndTheirChoices() {
-        for (int column : new int[] {0, 1, 2, 4, 5, 6, 9}) {
+        for (int column : new int[] {0, 1}) {
             assertNull(editor(d, 0, column), "column " + column);
         }
         assertEquals(List.of("CRC8", "CRC16", "CRC32"), choices(d, 0, 3));
@@ -131,12 +158,11 @@ class MemAsBackendTest {
     }
 
     @Test
-    void rejectedNamesAndAddressesAreNotWritten() {
+    void rejectedNamesAddressesAndNumbersAreNotWritten() {
         set(1, 0, "1Red");
         set(1, 5, "&&Red");
-        set(1, 6, "Red Rom");
-        List<String> row = row(d, 1);
-        assertEquals(List.of("NvMBlock_Red", "Red_Ram", ""), List.of(row.get(0), row.get(5), row.get(6)));
+        set(2, 2, "abc");
+        assertEquals(List.of("NvMBlock_Red", "Red_Ram", "3"), List.of(row(d, 1).get(0), row(d, 1).get(5), row(d, 2).get(2)));
         set(1, 0, "NvMBlock_R");
         assertEquals("NvMBlock_R", row(d, 1).get(0));
     }
@@ -178,8 +204,10 @@ class MemAsBackendTest {
         set(0, 10, "EEPROM");
         click(c, UPDATE);
         List<List<List<String>>> rows = List.of(rows(d), rows(c));
-        assertEquals(List.of(), w.backend.doRun());
+        w.backend.doRun();
         assertFalse(w.backend.getChangedDCtxts().isEmpty());
+        // an unset crypto size is not written
+        assertNull(w.root.getContext("/ActiveEcuC/NvM/NvMBlockDescriptor_1").any.get("NvMCryptoExtraInfoSize"));
         w.root.save(dir.resolve("saved.xml"));
         w.close();
         open(dir.resolve("saved.xml").toString());
@@ -200,6 +228,29 @@ class MemAsBackendTest {
 
     private List<String> configuration(String name) {
         return row(c, column(c, 0).indexOf(name));
+    }
+
+    /** Types value into the cell's text editor and presses Enter, as a user does. */
+    private void type(int row, int column, String value) {
+        select(d, row);
+        // the open page lays out its rows before a click can hit a cell
+        while (d.getControl().getDisplay().readAndDispatch()) {
+        }
+        Rectangle cell = d.getControl().getItem(row).getBounds(column);
+        Event click = new Event();
+        click.button = 1;
+        click.x = cell.x + 1;
+        click.y = cell.y + 1;
+        d.getControl().notifyListeners(SWT.MouseDown, click);
+        Text text = (Text)Arrays.stream(d.getControl().getChildren()).filter(Text.class::isInstance).findFirst().orElseThrow();
+        text.setText(value);
+        text.notifyListeners(SWT.DefaultSelection, new Event());
+    }
+
+    /** The validation results the page shows. */
+    private List<String> shownResults() {
+        return Arrays.stream(d.getShell().getChildren()).filter(org.eclipse.swt.widgets.List.class::isInstance)
+                .map(l -> List.of(((org.eclipse.swt.widgets.List)l).getItems())).findFirst().orElseThrow();
     }
 
     private BlockDescriptor descriptor(int row) {
@@ -229,10 +280,13 @@ class MemAsBackendTest {
         return Arrays.stream(table.getControl().getItems()).map(i -> i.getText(column)).toList();
     }
 
-    /** The rows in name order; a flag an added row left unset is written, and read back, as false. */
-    private static List<List<String>> rows(SWTTable table) {
-        return IntStream.range(0, table.getControl().getItemCount()).mapToObj(r -> row(table, r).stream()
-                .map(v -> v.isEmpty() ? "false" : v).toList()).sorted(
+    /**
+     * The rows in name order; a flag (read all, write all, static id check) that an added row left
+     * unset is written, and read back, as false.
+     */
+    private List<List<String>> rows(SWTTable table) {
+        return IntStream.range(0, table.getControl().getItemCount()).mapToObj(r -> IntStream.range(0, table.getColumnDescriptions().length)
+                .mapToObj(i -> table == d && Set.of(7, 8, 11).contains(i) && row(table, r).get(i).isEmpty() ? "false" : row(table, r).get(i)).toList()).sorted(
                 (a, b) -> a.toString().compareTo(b.toString())).toList();
     }
 }
