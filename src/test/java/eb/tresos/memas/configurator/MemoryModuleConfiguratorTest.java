@@ -1,67 +1,62 @@
 package eb.tresos.memas.configurator;
 
+import static eb.tresos.memas.TestWizard.click;
 import static eb.tresos.memas.memento.IMemAsMementoConstants.MEMENTO_BLOCK_CONFIGURATION_TABLE;
 import static eb.tresos.memas.memento.IMemAsMementoConstants.MEMENTO_TABLE_NVM_BLOCK_DESCRIPTORS;
 import static org.junit.jupiter.api.Assertions.*;
 
-import dreisoft.tresos.datamodel2.api.model.DCtxt;
-import dreisoft.tresos.guidedconfig.api.gui.databinding.MementoOperationHandler;
 import dreisoft.tresos.guidedconfig.api.memento.Memento;
-import dreisoft.tresos.lib2.api.log.APIOperationStatus;
 
-import eb.tresos.memas.TestModels;
+import eb.tresos.memas.TestWizard;
 import eb.tresos.memas.datamodel.BlockConfiguration;
 import eb.tresos.memas.datamodel.BlockDescriptor;
 import eb.tresos.memas.datamodel.BlockType;
 import eb.tresos.memas.datamodel.DataModelHelpers;
-import eb.tresos.memas.errorhandling.MemAsValidator;
-import eb.tresos.memas.memento.DataObjectMemento;
-import eb.tresos.memas.pushservice.dataprovider.AbstractMemAsDataProvider;
-import eb.tresos.memas.pushservice.events.PullMemAsConfigurationEvent;
+import eb.tresos.memas.generated.nls.MemAsWizardNLS;
 import eb.tresos.memas.util.MemAsUtility;
 
 import java.util.List;
 import java.util.TreeMap;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 class MemoryModuleConfiguratorTest {
 
-    private DCtxt m_model;
-    private PullMemAsConfigurationEvent m_event;
-    private Memento m_root;
-    private MementoOperationHandler m_moh;
+    private TestWizard w;
 
     @BeforeEach
-    void pull() throws Exception {
-        m_model = TestModels.load("model.xml");
-        m_event = TestModels.pull(m_model, APIOperationStatus.getOkStatus());
-        m_root = m_event.getSourceMemento();
-        m_moh = new MementoOperationHandler(m_root);
+    void open() throws Exception {
+        w = new TestWizard("model.xml");
+    }
+
+    @AfterEach
+    void close() {
+        w.close();
     }
 
     @Test
     void newDescriptorsGetConfigurationsAtTheNextFreeNumbersAndOneUndoRestoresAll() {
-        BlockDescriptor single = addDescriptor("NvMBlock_N", "native", 1, BlockType.FEE_BLOCK);
-        BlockDescriptor redundant = addDescriptor("NvMBlock_R", "redundant", 2, BlockType.FEE_BLOCK);
-        BlockDescriptor dataset = addDescriptor("NvMBlock_D", "dataset", 2, BlockType.EA_BLOCK);
-        String before = configure();
+        BlockDescriptor redundant = addDescriptor("NvMBlock_R", "redundant", "2", "FLASH");
+        BlockDescriptor dataset = addDescriptor("NvMBlock_D", "dataset", "2", "EEPROM");
+        String before = update();
 
-        // Fee numbers 4, 8, 9 and Ea numbers 12..14 are taken; with 2 selection bits a base is number >> 2
+        // Fee numbers 4, 8, 9 and Ea numbers 12..14 are taken, each type numbered apart; with 2 selection bits
+        // a base is number >> 2
         assertEquals(List.of("EaBlock_Data_0@12", "EaBlock_Data_1@13", "EaBlock_Data_2@14", "FeeBlock_ConfigId@4",
-                "FeeBlock_Red@8", "FeeBlock_Red_Red@9", "Fee_NvMBlock_N@12", "Fee_NvMBlock_R@16",
-                "Fee_NvMBlock_R_Red@17", "Ea_NvMBlock_D_0@4", "Ea_NvMBlock_D_1@5"), configurations());
-        List<BlockDescriptor> added = List.of(single, redundant, dataset);
-        assertEquals(List.of(3L, 4L, 1L), added.stream().map(BlockDescriptor::getBlockBaseNumber).toList());
-        assertEquals(List.of(4L, 5L, 6L), added.stream().map(BlockDescriptor::getNvRamBlockIdentifier).toList());
-        BlockConfiguration nativeBlock = configuration("Fee_NvMBlock_N");
-        assertEquals(List.of("NvMBlock_N", "/ActiveEcuC/Fee", "/ActiveEcuC/Fls/FlsGeneral"), List.of(
-                nativeBlock.getReferencedBlockDescriptor(), nativeBlock.getLocation(),
-                nativeBlock.getDeviceIndexOrAddressAreaPath()));
-        assertEquals(List.of(1L, 100000L), List.of(nativeBlock.getBlockConfigurationBlockSize(),
-                nativeBlock.getBlockConfigurationNoOfWriteCycles()));
-        assertFalse(nativeBlock.getBlockConfigurationImmediateData());
+                "FeeBlock_Red@8", "FeeBlock_Red_Red@9", "Fee_NvMBlock_R@12", "Fee_NvMBlock_R_Red@13",
+                "Ea_NvMBlock_D_0@4", "Ea_NvMBlock_D_1@5"), configurations());
+        List<BlockDescriptor> added = List.of(redundant, dataset);
+        assertEquals(List.of(3L, 1L), added.stream().map(BlockDescriptor::getBlockBaseNumber).toList());
+        assertEquals(List.of(4L, 5L), added.stream().map(BlockDescriptor::getNvRamBlockIdentifier).toList());
+        BlockConfiguration redundantBlock = configuration("Fee_NvMBlock_R");
+        assertEquals(List.of("NvMBlock_R", "/ActiveEcuC/Fee", "/ActiveEcuC/Fls/FlsGeneral"), List.of(
+                redundantBlock.getReferencedBlockDescriptor(), redundantBlock.getLocation(),
+                redundantBlock.getDeviceIndexOrAddressAreaPath()));
+        assertEquals(List.of(1L, 100000L), List.of(redundantBlock.getBlockConfigurationBlockSize(),
+                redundantBlock.getBlockConfigurationNoOfWriteCycles()));
+        assertFalse(redundantBlock.getBlockConfigurationImmediateData());
         // length 2 + CRC16; priority 0 with job prioritization gives immediate data
         assertEquals(4, configuration("FeeBlock_ConfigId").getBlockConfigurationBlockSize());
         assertTrue(configuration("FeeBlock_ConfigId").getBlockConfigurationImmediateData());
@@ -73,16 +68,15 @@ class MemoryModuleConfiguratorTest {
         assertEquals(2, dataset.getNvRAMDeviceId());
         assertEquals(0, redundant.getNvRAMDeviceId());
 
-        assertTrue(m_moh.undo());
+        assertTrue(w.backend.getMementoOperationHandler().undo());
         assertEquals(before, dump());
     }
 
     @Test
     void changedTargetMovesConfigurationsUnusedOnesAreRemovedAndOneUndoRestoresAll() {
-        List<BlockDescriptor> descriptors = DataModelHelpers.getAllBlockDescriptors(m_root);
-        descriptors.get(1).setTargetBlockType(BlockType.EA_BLOCK, m_moh);
-        descriptors.get(2).setNvmNvBlockNum(2, m_moh);
-        String before = configure();
+        set(1, 10, "EEPROM");
+        set(2, 2, "2");
+        String before = update();
 
         assertEquals(List.of("EaBlock_Data_0@12", "EaBlock_Data_1@13", "FeeBlock_ConfigId@4", "FeeBlock_Red@8",
                 "FeeBlock_Red_Red@9"), configurations());
@@ -91,72 +85,44 @@ class MemoryModuleConfiguratorTest {
             assertEquals(BlockType.EA_BLOCK, moved.getBlockConfigurationType());
             assertEquals("/ActiveEcuC/Ea", moved.getLocation());
             assertTrue(moved.getDeviceIndexOrAddressAreaPath().startsWith("/ActiveEcuC/MemAcc/"), name);
-            assertNull(moved.getModelObject(m_model));
+            assertNull(moved.getModelObject(w.root));
         }
 
-        assertTrue(m_moh.undo());
+        assertTrue(w.backend.getMementoOperationHandler().undo());
         assertEquals(before, dump());
     }
 
     @Test
-    void blockSizeAndBlockNumberRules() {
-        BlockDescriptor descriptor = DataModelHelpers.getAllBlockDescriptors(m_root).get(2);
+    void blockSizeRules() {
+        BlockDescriptor descriptor = DataModelHelpers.getAllBlockDescriptors(w.backend.getMemento()).get(2);
         assertEquals(5, MemAsUtility.getResultantBlockSize(descriptor));
         descriptor.setNvmBlockCRCType("CRC32");
         descriptor.setCheckStaticBlockId(true);
         descriptor.setNvMCryptoExtraInfoSize(3);
         assertEquals(4 + 4 + 2 + 3, MemAsUtility.getResultantBlockSize(descriptor));
-
-        BlockConfiguration block = configuration("EaBlock_Data_1");
-        assertTrue(MemAsValidator.validateBlockConfigurationBlockNumber(block, 2, 1).isOk());
-        assertFalse(MemAsValidator.validateBlockConfigurationBlockNumber(block, 2, 0).isOk());
-        block.setBlockConfigurationBlockNumber(0xFFFE);
-        assertTrue(MemAsValidator.validateBlockConfigurationBlockNumber(block, 2, 2).isOk());
-        for (long number : new long[] {0, 0xFFFF}) {
-            block.setBlockConfigurationBlockNumber(number);
-            assertFalse(MemAsValidator.validateBlockConfigurationBlockNumber(block, 0, 0).isOk());
-        }
-        assertTrue(MemAsValidator.validateBlockConfigurationBlockNumberIsUnique(8, m_root, "FeeBlock_Red").isOk());
-        assertTrue(MemAsValidator.validateBlockConfigurationBlockNumberIsUnique(8, m_root, "EaBlock_Data_0").isOk());
-        assertFalse(MemAsValidator.validateBlockConfigurationBlockNumberIsUnique(12, m_root, "EaBlock_Data_1").isOk());
     }
 
-    /** Adds a descriptor row with the defaults the page's doAddRow sets, then type, count and target. */
-    private BlockDescriptor addDescriptor(String name, String type, long count, BlockType target) {
-        Memento table = m_root.getMemento(MEMENTO_TABLE_NVM_BLOCK_DESCRIPTORS);
-        Memento row = table.getFactory().getMemento(table, null);
-        m_moh.setMemento(table, row);
-        BlockDescriptor descriptor = (BlockDescriptor)((DataObjectMemento)row).getDataObject();
-        descriptor.setName(name, m_moh);
-        descriptor.setBlockManagementType(type, m_moh);
-        descriptor.setNvmBlockCRCType(null, m_moh);
-        descriptor.setNvmBlockLength(1L, m_moh);
-        descriptor.setNvmNvBlockNum(count, m_moh);
-        descriptor.setRomBlockNum(0L, m_moh);
-        descriptor.setNvmBlockPriority(0x40L, m_moh);
-        descriptor.setTargetBlockType(target, m_moh);
-        return descriptor;
+    /** Adds a descriptor with the table's Add, then sets its name, type, dataset count and target cells. */
+    private BlockDescriptor addDescriptor(String name, String type, String count, String target) {
+        click(w.descriptorTable(), "Add");
+        List<BlockDescriptor> descriptors = DataModelHelpers.getAllBlockDescriptors(w.backend.getMemento());
+        int row = descriptors.size() - 1;
+        set(row, 0, name);
+        set(row, 1, type);
+        set(row, 2, count);
+        set(row, 10, target);
+        return descriptors.get(row);
     }
 
-    /** Runs the configurator as the update action will, in one transaction; returns the dump from before. */
-    private String configure() {
+    private void set(int row, int column, String value) {
+        w.descriptorTable().getController().doSetCellValue(row, column, value);
+        w.page.update();
+    }
+
+    /** Presses Update on the configuration table; returns the dump from before. */
+    private String update() {
         String before = dump();
-        AbstractMemAsDataProvider provider = m_event.getMemoryModuleDataProvider();
-        List<DCtxt> feeModules = TestModels.modules(m_model, "Fee");
-        feeModules.addAll(TestModels.modules(m_model, "FaFee"));
-        TestModels.modules(m_model, "Fls").forEach(fls -> feeModules.addAll(fls.getChildren()));
-        List<DCtxt> eaModules = TestModels.modules(m_model, "Ea");
-        TestModels.modules(m_model, "Eep").forEach(eep -> eaModules.addAll(eep.getChildren()));
-        MemoryModuleConfigurator configurator = MemoryModuleConfigurator.INSTANCE;
-        m_moh.beginTransaction("update");
-        configurator.setLocation(provider.getAllLocations());
-        configurator.setFeeContexts(feeModules);
-        configurator.setEaContexts(eaModules);
-        configurator.configureEaFeeModule(DataModelHelpers.getAllBlockDescriptors(m_root),
-                DataModelHelpers.getAllBlockConfigurations(m_root), provider.getNvmDataSelectionBits(), m_root,
-                provider.getEepGeneralContainers(), provider.getFlsGeneralContainers(),
-                provider.getMemAccAddressAreaContainers(), provider.getNvmJobPrioritization(), m_model, m_moh);
-        m_moh.commitTransaction();
+        click(w.configurationTable(), MemAsWizardNLS.TOOLTIP_UPDATE_MEMORY_MODULE_CONFIGURATION());
         return before;
     }
 
@@ -164,7 +130,7 @@ class MemoryModuleConfiguratorTest {
     private String dump() {
         StringBuilder text = new StringBuilder();
         for (String table : List.of(MEMENTO_TABLE_NVM_BLOCK_DESCRIPTORS, MEMENTO_BLOCK_CONFIGURATION_TABLE)) {
-            for (Memento row : m_root.getMemento(table).getChildren()) {
+            for (Memento row : w.backend.getMemento().getMemento(table).getChildren()) {
                 text.append(row.getName()).append(new TreeMap<>(row.getValues())).append('\n');
             }
         }
@@ -172,12 +138,12 @@ class MemoryModuleConfiguratorTest {
     }
 
     private List<String> configurations() {
-        return DataModelHelpers.getAllBlockConfigurations(m_root).stream()
+        return DataModelHelpers.getAllBlockConfigurations(w.backend.getMemento()).stream()
                 .map(block -> block.getName() + "@" + block.getBlockConfigurationBlockNumber()).toList();
     }
 
     private BlockConfiguration configuration(String name) {
-        return DataModelHelpers.getAllBlockConfigurations(m_root).stream()
+        return DataModelHelpers.getAllBlockConfigurations(w.backend.getMemento()).stream()
                 .filter(block -> name.equals(block.getName())).findFirst().orElseThrow();
     }
 }

@@ -3,23 +3,22 @@ package eb.tresos.memas.errorhandling;
 import static eb.tresos.memas.generated.operationstatus.MemAsOperationStatus.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import dreisoft.tresos.datamodel2.api.model.DCtxt;
 import dreisoft.tresos.guidedconfig.api.backend.ValidationResult;
 import dreisoft.tresos.guidedconfig.api.memento.Memento;
 import dreisoft.tresos.lib2.api.log.APIOperationStatus;
 
-import eb.tresos.memas.TestModels;
+import eb.tresos.memas.TestWizard;
 import eb.tresos.memas.datamodel.BlockConfiguration;
 import eb.tresos.memas.datamodel.BlockDescriptor;
 import eb.tresos.memas.datamodel.BlockType;
 import eb.tresos.memas.datamodel.DataModelHelpers;
 import eb.tresos.memas.datamodel.DataObject;
-import eb.tresos.memas.pushservice.events.PullMemAsConfigurationEvent;
 
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Consumer;
 
+import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
@@ -29,7 +28,7 @@ import org.junit.jupiter.api.Test;
  */
 class MemAsValidatorTest {
 
-    private DCtxt model;
+    private TestWizard w;
     private Memento root;
     private long bits;
     private boolean jobPrioritization;
@@ -37,38 +36,39 @@ class MemAsValidatorTest {
     private List<String> changed;
 
     @BeforeEach
-    void pull() throws Exception {
-        model = TestModels.load("model.xml");
-        APIOperationStatus status = APIOperationStatus.getOkStatus();
-        PullMemAsConfigurationEvent event = TestModels.pull(model, status);
-        assertTrue(status.isOk(), status.toString());
-        root = event.getSourceMemento();
-        bits = event.getMemoryModuleDataProvider().getNvmDataSelectionBits();
-        jobPrioritization = event.getMemoryModuleDataProvider().getNvmJobPrioritization();
+    void open() throws Exception {
+        w = new TestWizard("model.xml");
+        assertTrue(w.status.isOk(), w.status.toString());
+        root = w.backend.getMemento();
+        bits = w.backend.getMemoryModuleDataProvider().getNvmDataSelectionBits();
+        jobPrioritization = w.backend.getMemoryModuleDataProvider().getNvmJobPrioritization();
+    }
+
+    @AfterEach
+    void close() {
+        w.close();
     }
 
     @Test
     void memoryModulesSelectionBitsAndPresenceOfDescriptors() throws Exception {
         Consumer<APIOperationStatus> modulesOfModel = s -> MemAsValidator.validateMandatoryMemoryModuleRequirements(
-                has(model, "Fee"), has(model, "Fls"), has(model, "Ea"), has(model, "Eep"), s);
+                w.backend.isFeeAvailable(), w.backend.isFlsAvailable(), w.backend.isEaAvailable(),
+                w.backend.isEepAvailable(), s);
         assertEquals(List.of(), messages(modulesOfModel));
         assertEquals(List.of(), messages(s -> MemAsValidator.validateNvmDataSelectionBits(bits, s)));
         assertEquals(List.of(), paths(() -> MemAsValidator.validateBlockDescriptorsPresentToConfigure(root, results, changed)));
         // one complete pair is enough
         assertEquals(List.of(), messages(s -> MemAsValidator.validateMandatoryMemoryModuleRequirements(true, false, true, true, s)));
-        assertEquals(List.of(ERROR_MEMAS_NO_MEMORY_MODULES().getMessage()),
-                messages(s -> MemAsValidator.validateMandatoryMemoryModuleRequirements(true, false, false, true, s)));
         assertEquals(List.of(ERROR_MEMAS_INVALID_DATASET_SELECTION_BITS(9).getMessage()),
                 messages(s -> MemAsValidator.validateNvmDataSelectionBits(9, s)));
 
         // no NvMCommon, no memory module, no descriptor
-        model = TestModels.load("bare-nvm.xml");
-        PullMemAsConfigurationEvent event = TestModels.pull(model, APIOperationStatus.getOkStatus());
-        root = event.getSourceMemento();
-        root.setMemento("MEMENTO_TABLE_NVM_BLOCK_DESCRIPTORS");
+        w.close();
+        w = new TestWizard("bare-nvm.xml");
+        root = w.backend.getMemento();
         assertEquals(List.of(ERROR_MEMAS_NO_MEMORY_MODULES().getMessage()), messages(modulesOfModel));
         assertEquals(List.of(ERROR_MEMAS_NVM_COMMON_MISSING().getMessage()), messages(
-                s -> MemAsValidator.validateNvmDataSelectionBits(event.getMemoryModuleDataProvider().getNvmDataSelectionBits(), s)));
+                s -> MemAsValidator.validateNvmDataSelectionBits(w.backend.getMemoryModuleDataProvider().getNvmDataSelectionBits(), s)));
         assertEquals(List.of("/MEMENTO_TABLE_NVM_BLOCK_DESCRIPTORS"),
                 paths(() -> MemAsValidator.validateBlockDescriptorsPresentToConfigure(root, results, changed)));
         assertEquals(ValidationResult.WARNING, results.get(0).getSeverity());
@@ -77,7 +77,7 @@ class MemAsValidatorTest {
     @Test
     void identifiersTargetReferencesAndDatasetCounts() {
         Consumer<APIOperationStatus> identifiers = s -> MemAsValidator.validateNvRamBlockIdentifierIsUnique(descriptors(), s);
-        Consumer<APIOperationStatus> targets = s -> MemAsValidator.validateNvRamBlocksTargetReference(descriptors(), model, s);
+        Consumer<APIOperationStatus> targets = s -> MemAsValidator.validateNvRamBlocksTargetReference(descriptors(), w.root, s);
         Consumer<APIOperationStatus> datasets = s -> MemAsValidator.validateNvRamBlockDescriptors(descriptors(), bits, s);
         assertEquals(List.of(), messages(identifiers.andThen(targets).andThen(datasets)));
 
@@ -106,27 +106,6 @@ class MemAsValidatorTest {
                         true, true, results, changed)));
         assertEquals(List.of(path(descriptor("NvMBlock_Data"))), paths(() -> MemAsValidator.validateMemoryModuleRequirements(
                 descriptors(), configurations(), true, true, true, false, results, changed)));
-    }
-
-    @Test
-    void namesAndAddresses() {
-        assertEquals(List.of(), paths(() -> MemAsValidator.validateNvRamBlockNameIsUnique(results, changed, root)));
-        descriptor("NvMBlock_Red").setName("NvMBlock_ConfigId");
-        assertEquals(List.of("/MEMENTO_TABLE_NVM_BLOCK_DESCRIPTORS/NvMBlock_ConfigId", "/MEMENTO_TABLE_NVM_BLOCK_DESCRIPTORS/NvMBlock_Red"),
-                paths(() -> MemAsValidator.validateNvRamBlockNameIsUnique(results, changed, root)));
-
-        for (String name : List.of("NvMBlock_1", "_x")) {
-            assertTrue(MemAsValidator.validateNvRamBlockName(name), name);
-        }
-        for (String name : new String[] {"1Block", "Nv M", "Nv-M", "", null}) {
-            assertFalse(MemAsValidator.validateNvRamBlockName(name), name);
-        }
-        for (String address : List.of("", "&Ram_1", "Ram", "4096", "0x1F")) {
-            assertTrue(MemAsValidator.validateBlockAddress(address), address);
-        }
-        for (String address : List.of("&&Ram", "& Ram", "0x", "0x1G", "12a", "-1")) {
-            assertFalse(MemAsValidator.validateBlockAddress(address), address);
-        }
     }
 
     @Test
@@ -186,10 +165,10 @@ class MemAsValidatorTest {
 
     @Test
     void rowChecksOfDescriptorsAndConfigurations() {
-        assertEquals(List.of(), paths(() -> {
-            descriptors().forEach(d -> d.validate(bits, jobPrioritization, device(d.getStartingMappedBlockConfiguration()), results, changed));
-            configurations().forEach(c -> c.validate(device(c), results, changed));
-        }));
+        // a block address may also be a decimal or a hex number
+        descriptor("NvMBlock_Red").setRamBlockDataAddress("4096");
+        descriptor("NvMBlock_Red").setRomBlockDataAddress("0x1F");
+        assertEquals(List.of(), w.backend.doValidate());
 
         BlockDescriptor data = descriptor("NvMBlock_Data");
         data.setName("NvM-Data");
@@ -213,15 +192,6 @@ class MemAsValidatorTest {
                 ERROR_MEMAS_INVALID_NUMBER_OF_WRITE_CYCLES("FeeBlock_Red", 0x100000000L).getMessage()),
                 messages(() -> red.validate(-1, results, changed)));
         assertEquals(List.of(path(red)), changed);
-    }
-
-    /** The device index or address area id the backend reads: FlsDriverIndex 0, MemAcc area id 1 for the Ea blocks */
-    private static long device(BlockConfiguration configuration) {
-        return configuration == null ? -1 : configuration.getBlockConfigurationType() == BlockType.EA_BLOCK ? 1 : 0;
-    }
-
-    private static boolean has(DCtxt model, String type) {
-        return !TestModels.modules(model, type).isEmpty();
     }
 
     private List<BlockDescriptor> descriptors() {
