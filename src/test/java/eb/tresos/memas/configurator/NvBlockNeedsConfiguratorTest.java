@@ -10,7 +10,6 @@ import dreisoft.tresos.lib2.api.log.APIOperationStatus;
 
 import eb.tresos.memas.TestModels;
 import eb.tresos.memas.TestWizard;
-import eb.tresos.memas.datamodel.BlockDescriptor;
 import eb.tresos.memas.datamodel.DataModelHelpers;
 import eb.tresos.memas.generated.nls.MemAsWizardNLS;
 import eb.tresos.memas.generated.operationstatus.MemAsOperationStatus;
