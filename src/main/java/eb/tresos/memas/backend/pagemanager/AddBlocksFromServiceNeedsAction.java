@@ -23,8 +23,8 @@ public class AddBlocksFromServiceNeedsAction extends AbstractTableAction {
     }
 
     /**
-     * Adds the blocks in one transaction, refreshes and validates, and tells the user how many
-     * blocks were added or why none could be.
+     * Adds the blocks in one transaction and tells the user how many blocks were added or why none
+     * could be; the table then refreshes the page and validates, as after every table action.
      */
     @Override
     public void doRun() {
@@ -38,8 +38,6 @@ public class AddBlocksFromServiceNeedsAction extends AbstractTableAction {
                 ecuConfigContext.getEcuId(), status, backend.isFeeAvailable(), backend.getMemento(), moh);
         moh.commitTransaction();
 
-        backend.updateView(m_page);
-        backend.validate();
         m_page.setMessage(status.isOk() ? MemAsWizardNLS.INFO_BLOCKS_ADDED_FROM_SERVICE_NEEDS(blocksAdded)
                 : status.getChildren().get(0).getMessage());
     }

@@ -25,7 +25,8 @@ public class UpdateMemoryModuleConfigAction extends AbstractTableAction {
     }
 
     /**
-     * Configures all block configurations in one transaction, then refreshes and validates.
+     * Configures all block configurations in one transaction; the table then refreshes the page and
+     * validates, as after every table action.
      */
     @Override
     public void doRun() {
@@ -45,8 +46,5 @@ public class UpdateMemoryModuleConfigAction extends AbstractTableAction {
                 dataProvider.getMemAccAddressAreaContainers(), dataProvider.getNvmJobPrioritization(),
                 backend.getDCtxt(), moh);
         moh.commitTransaction();
-
-        backend.updateView(m_page);
-        backend.validate();
     }
 }

@@ -79,9 +79,10 @@ public class SWTTableController {
      * row holds a number, only a number is taken, and kept as a number.
      */
     public void doSetCellValue(int row, int column, String value) {
-        String key = m_table.getColumnDescriptions()[column].getKey();
+        SWTTable.ColumnDescription columnDescription = m_table.getColumnDescriptions()[column];
+        String key = columnDescription.getKey();
         Memento rowMemento = getRowMemento(row);
-        ValueConverter converter = m_table.getColumnDescriptions()[column].getValueConverter();
+        ValueConverter converter = columnDescription.getValueConverter();
         if (converter == null || converter.doVerifyValue(rowMemento.getString(key), value)) {
             if (!(rowMemento.getValue(key) instanceof Long)) {
                 getMementoOperationHandler().setString(rowMemento, key, value);

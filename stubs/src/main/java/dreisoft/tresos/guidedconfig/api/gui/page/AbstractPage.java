@@ -11,8 +11,8 @@
 //     <text id="..." label="..."/>
 //   </page>
 // rowActions gives the row tool items a table offers (none without it); range gives a column's
-// combo box choices; editor gives it a text or combo box editor (the
-// plug-in may set another), without one the column is read-only.
+// combo box choices; editor gives it a text or combo box editor (the plug-in may set another),
+// without one the column is read-only.
 package dreisoft.tresos.guidedconfig.api.gui.page;
 
 import dreisoft.tresos.guidedconfig.api.backend.AbstractDCtxtBackend;
