@@ -1818,6 +1818,7 @@ public final class MemoryModuleConfigurator {
             long nvmDataSelectionBits) {
         String blockConfigurationName = EMPTY_STRING;
         boolean isStartingBlockConfigAdded = false;
+        boolean isRedundantBlockConfigCreated = false;
         if (mappedBlockDescriptors.containsKey(blockDescriptor)) {
 
             // An already mapped redundant descriptor gets its second block at start + 1 if that
@@ -1826,9 +1827,9 @@ public final class MemoryModuleConfigurator {
                     .getStartingMappedBlockConfiguration().getBlockConfigurationBlockNumber() + 1))) {
                 firstBlockNumber = blockDescriptor.getStartingMappedBlockConfiguration()
                         .getBlockConfigurationBlockNumber();
-                createNewMapping(blockDescriptor, mappedBlockConfigurations, nonMappedBlockConfigurations,
-                        mappedBlockDescriptors, (firstBlockNumber + 1), rootMemento, moh, false,
-                        nvmDataSelectionBits);
+                isRedundantBlockConfigCreated = createNewMapping(blockDescriptor, mappedBlockConfigurations,
+                        nonMappedBlockConfigurations, mappedBlockDescriptors, (firstBlockNumber + 1), rootMemento,
+                        moh, false, nvmDataSelectionBits);
             }
             blockConfigurationName = blockDescriptor.getStartingMappedBlockConfiguration().getName();
         } else {
@@ -1844,8 +1845,9 @@ public final class MemoryModuleConfigurator {
             blockConfigurationName = getNewBlockConfigName(blockDescriptor, mappedBlockConfigurations,
                     firstBlockNumber, rootMemento, moh);
         }
-        // Names are rebuilt only for a new mapping or a changed management type.
-        if (!isStartingBlockConfigAdded
+        // Names are rebuilt only for a new mapping, a newly created second block or a changed
+        // management type.
+        if (!isStartingBlockConfigAdded && !isRedundantBlockConfigCreated
                 && blockDescriptor.getBlockManagementType().equals(blockDescriptor.getPrevManagementType()))
         {
             return;

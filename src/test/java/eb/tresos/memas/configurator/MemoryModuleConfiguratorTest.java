@@ -15,6 +15,9 @@ import eb.tresos.memas.datamodel.DataModelHelpers;
 import eb.tresos.memas.generated.nls.MemAsWizardNLS;
 import eb.tresos.memas.util.MemAsUtility;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.List;
 import java.util.TreeMap;
 
@@ -37,7 +40,7 @@ class MemoryModuleConfiguratorTest {
     }
 
     @Test
-    void newDescriptorsGetConfigurationsAtTheNextFreeNumbersAndOneUndoRestoresAll() {
+    void newDescriptorsGetConfigurationsAtTheNextFreeNumbersAndOneUndoRestoresAll() throws Exception {
         BlockDescriptor redundant = addDescriptor("NvMBlock_R", "redundant", "2", "FLASH");
         BlockDescriptor dataset = addDescriptor("NvMBlock_D", "dataset", "2", "EEPROM");
         String before = update();
@@ -70,6 +73,18 @@ class MemoryModuleConfiguratorTest {
 
         assertTrue(w.backend.getMementoOperationHandler().undo());
         assertEquals(before, dump());
+
+        // a mapped redundant descriptor whose second block is missing gets it, named after the first
+        w.close();
+        Path model = Files.createTempFile("model", ".xml");
+        Files.writeString(model, Files.readString(Paths.get("src/test/resources/model.xml"))
+                .replaceAll("(?s)<container name=\"FeeBlock_Red_Red\">.*?</container>", ""));
+        w = new TestWizard(model.toString());
+        update();
+        BlockConfiguration second = configuration("FeeBlock_Red_Red");
+        assertEquals(List.of(9L, "NvMBlock_Red"), List.of(second.getBlockConfigurationBlockNumber(),
+                second.getReferencedBlockDescriptor()));
+        assertEquals(8, configuration("FeeBlock_Red").getBlockConfigurationBlockNumber());
     }
 
     @Test
