@@ -1052,13 +1052,13 @@ public final class MemoryModuleConfigurator {
                 blockDecriptors.stream().filter(blockDescriptor -> blockDescriptor.getNvRamBlockIdentifier() == UNDEFINED_MEMENTO_LONG_VALUE)
                         .collect(Collectors.toList());
 
-        for (BlockDescriptor blockDescriptor : newlyAddedBlockDescriptors) {
-            blockDescriptor.setNvRamBlockIdentifier(++lastKey, moh);
-        }
-
         List<BlockDescriptor> configuredBlocks =
                 blockDecriptors.stream().filter(blockDescriptor -> blockDescriptor.getNvRamBlockIdentifier() != UNDEFINED_MEMENTO_LONG_VALUE)
                         .collect(Collectors.toList());
+
+        for (BlockDescriptor blockDescriptor : newlyAddedBlockDescriptors) {
+            blockDescriptor.setNvRamBlockIdentifier(++lastKey, moh);
+        }
 
         // Order matters to the caller: descriptors that already had an identifier come first, in
         // their original order, and the newly numbered ones follow.

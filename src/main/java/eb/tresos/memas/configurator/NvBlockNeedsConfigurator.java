@@ -118,6 +118,10 @@ public class NvBlockNeedsConfigurator {
             } else if (swcp.getType() instanceof IAtomicSwComponentType) {
                 // Software Component Type has internal behavior with service dependencies where NvBlock Needs is set
                 final ISwcInternalBehavior intBeh = ((IAtomicSwComponentType) swcp.getType()).getInternalBehavior();
+                // A component type without internal behavior has no service needs
+                if (intBeh == null) {
+                    continue;
+                }
                 for (final ISwcServiceDependency serviceDependency : intBeh.getServiceDependencys().values()) {
                     if (serviceDependency.getServiceNeeds() instanceof INvBlockNeeds) {
                         // Stays empty when the dependency has no assigned ports.

@@ -97,7 +97,7 @@ public class MemAsDataProvider extends AbstractMemAsDataProvider {
      */
     private void readNvMConfigurations(APIOperationStatus status) {
         List<DCtxt> blockDescriptorCtrs = m_nvmModuleDcTxt.ctr.getEntries("NvMBlockDescriptor");
-        Set<String> names = new HashSet<String>(blockDescriptorCtrs.size());
+        Set<String> names = new HashSet<String>();
         // With no descriptors the data model is left untouched.
         if (blockDescriptorCtrs == null || blockDescriptorCtrs.isEmpty()) {
             return;
