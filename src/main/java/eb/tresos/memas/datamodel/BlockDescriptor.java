@@ -325,7 +325,7 @@ public class BlockDescriptor extends DataObject {
     }
 
     public boolean getResistantToChangedSw() {
-        return m_memento.getBoolean(MEMENTO_BLOCK_DESCRIPTOR_RESISTANCT_TO_CHANGED_SW);
+        return m_memento.getBoolean(MEMENTO_BLOCK_DESCRIPTOR_RESISTANT_TO_CHANGED_SW);
     }
 
     public void setResistantToChangedSw(boolean value) {
@@ -333,7 +333,7 @@ public class BlockDescriptor extends DataObject {
     }
 
     public void setResistantToChangedSw(boolean value, MementoOperationHandler moh) {
-        setValue(MEMENTO_BLOCK_DESCRIPTOR_RESISTANCT_TO_CHANGED_SW, value, moh);
+        setValue(MEMENTO_BLOCK_DESCRIPTOR_RESISTANT_TO_CHANGED_SW, value, moh);
     }
 
     public boolean getWriteOnlyOnce() {

@@ -32,7 +32,7 @@ public interface IMemAsMementoConstants {
     
     /**
      * Key of the block configuration table. Only the type column carries COL_ in its name; the
-     * keys from 28 to 34 are columns of this table too.
+     * keys below it, up to the referenced NvM block, are columns of this table too.
      */
     public static final String MEMENTO_BLOCK_CONFIGURATION_TABLE = "MEMENTO_BLOCK_CONFIGURATION_TABLE";
 
@@ -71,10 +71,9 @@ public interface IMemAsMementoConstants {
     public static final String MEMENTO_BLOCK_DESCRIPTOR_WRITE_VERIFICATION = "MEMENTO_BLOCK_DESCRIPTOR_WRITE_VERIFICATION";
     public static final String MEMENTO_BLOCK_DESCRIPTOR_READ_ONLY = "MEMENTO_BLOCK_DESCRIPTOR_READ_ONLY";
     /**
-     * The value is spelled the same as the constant name and must stay that way to match keys
-     * already written.
+     * The value keeps the spelling RESISTANCT to match keys already written.
      */
-    public static final String MEMENTO_BLOCK_DESCRIPTOR_RESISTANCT_TO_CHANGED_SW = "MEMENTO_BLOCK_DESCRIPTOR_RESISTANCT_TO_CHANGED_SW";
+    public static final String MEMENTO_BLOCK_DESCRIPTOR_RESISTANT_TO_CHANGED_SW = "MEMENTO_BLOCK_DESCRIPTOR_RESISTANCT_TO_CHANGED_SW";
     public static final String MEMENTO_BLOCK_DESCRIPTOR_WRITE_ONLY_ONCE = "MEMENTO_BLOCK_DESCRIPTOR_WRITE_ONLY_ONCE";
     
     /**

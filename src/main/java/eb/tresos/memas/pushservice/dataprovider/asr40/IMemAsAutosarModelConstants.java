@@ -55,10 +55,7 @@ public interface IMemAsAutosarModelConstants {
 
     public static final String NVM_BLOCK_JOB_PRIORITY = "NvMBlockJobPriority";
 
-    /**
-     * The value is NvMBlockCrcType; the underscores appear only in the constant name.
-     */
-    public static final String  NVM_BLOCK_C_R_C_TYPE ="NvMBlockCrcType";
+    public static final String  NVM_BLOCK_CRC_TYPE ="NvMBlockCrcType";
 
     public static final String NVM_NV_BLOCK_LENGTH = "NvMNvBlockLength";
 
@@ -88,12 +85,9 @@ public interface IMemAsAutosarModelConstants {
 
     public static final String NVM_EXTRA_BLOCK_CHECKS = "NvMExtraBlockChecks";
     
-    public static final String NVM_SELECT_BLOCK_FORWRITEALL = "NvMSelectBlockForWriteAll";
+    public static final String NVM_SELECT_BLOCK_FOR_WRITE_ALL = "NvMSelectBlockForWriteAll";
     
-    /**
-     * The value reads NvMSelectBlockForReadAll, whatever the constant name says.
-     */
-    public static final String NVM_SELECT_BLOCK_FORREADEALL = "NvMSelectBlockForReadAll";
+    public static final String NVM_SELECT_BLOCK_FOR_READ_ALL = "NvMSelectBlockForReadAll";
     
     public static final String NVM_ROM_BLOCK_DATA_ADDRESS = "NvMRomBlockDataAddress";
     
@@ -119,7 +113,7 @@ public interface IMemAsAutosarModelConstants {
      */
     public static final String NVM_READ_ONLY = "NvMBlockWriteProt";
     
-    public static final String NVM_RESISTANCT_TO_CHANGED_SW = "NvMResistantToChangedSw";
+    public static final String NVM_RESISTANT_TO_CHANGED_SW = "NvMResistantToChangedSw";
     
     public static final String NVM_WRITE_ONLY_ONCE = "NvMWriteBlockOnce";
     

@@ -126,11 +126,11 @@ public class MemAsDataPusher {
             setParameter(entry, NVM_NV_BLOCK_LENGTH, blockDescriptor.getNvmBlockLength());
             String crcType = blockDescriptor.getNvmBlockCRCType();
             setParameter(entry, NVM_BLOCK_USE_CRC, crcType != null);
-            setOptionalParameter(entry, NVM_BLOCK_C_R_C_TYPE, crcType, crcType != null);
+            setOptionalParameter(entry, NVM_BLOCK_CRC_TYPE, crcType, crcType != null);
             setParameter(entry, NVM_BLOCK_JOB_PRIORITY, blockDescriptor.getNvmBlockPriority());
             setParameter(entry, NVM_EXTRA_BLOCK_CHECKS, blockDescriptor.getExtraBlockChecks());
-            setOptionalParameter(entry, NVM_SELECT_BLOCK_FORWRITEALL, true, blockDescriptor.getSelectBlockForWriteAll());
-            setOptionalParameter(entry, NVM_SELECT_BLOCK_FORREADEALL, true, blockDescriptor.getSelectBlockForReadAll());
+            setOptionalParameter(entry, NVM_SELECT_BLOCK_FOR_WRITE_ALL, true, blockDescriptor.getSelectBlockForWriteAll());
+            setOptionalParameter(entry, NVM_SELECT_BLOCK_FOR_READ_ALL, true, blockDescriptor.getSelectBlockForReadAll());
             setOptionalParameter(entry, NVM_ROM_BLOCK_DATA_ADDRESS, blockDescriptor.getRomBlockDataAddress(),
                     !isEmpty(blockDescriptor.getRomBlockDataAddress()));
             setOptionalParameter(entry, NVM_RAM_BLOCK_DATA_ADDRESS, blockDescriptor.getRamBlockDataAddress(),
@@ -142,7 +142,7 @@ public class MemAsDataPusher {
             setParameter(entry, NVM_CALC_RAM_BLOCK_CRC, blockDescriptor.getCalcRamBlockCrc());
             setParameter(entry, NVM_CHECK_STATIC_BLOCKID, blockDescriptor.getCheckStaticBlockId());
             setParameter(entry, NVM_READ_ONLY, blockDescriptor.getReadonly());
-            setParameter(entry, NVM_RESISTANCT_TO_CHANGED_SW, blockDescriptor.getResistantToChangedSw());
+            setParameter(entry, NVM_RESISTANT_TO_CHANGED_SW, blockDescriptor.getResistantToChangedSw());
             setParameter(entry, NVM_WRITE_ONLY_ONCE, blockDescriptor.getWriteOnlyOnce());
             setParameter(entry, NVM_WRITE_VERIFICATION, blockDescriptor.getWriteVerification());
             setParameter(entry, NVM_BLOCK_USE_SET_RAM_BLOCK_STATUS, blockDescriptor.getNvMBlockUseSetRamBlockStatus());
