@@ -130,7 +130,7 @@ public final class MemoryModuleConfigurator {
                     // so the put below leaves exactly one key for it.
                     if (mappedEaBlockConfigurations.containsValue(mappedBlockConfiguration)) {
                         mappedEaBlockConfigurations
-                                .remove(new Long(mappedBlockConfiguration.getBlockConfigurationBlockNumber()));
+                                .remove(mappedBlockConfiguration.getBlockConfigurationBlockNumber());
                     }
                     long blockNumber = mappedBlockConfiguration.getBlockConfigurationBlockNumber();
 
@@ -141,7 +141,7 @@ public final class MemoryModuleConfigurator {
                     // validation against the data selection bits. Otherwise the block keeps its
                     // number in its new map.
                     if (mappedEaBlockConfigurations.isEmpty()
-                            || (mappedEaBlockConfigurations.containsKey(new Long(blockNumber)))
+                            || (mappedEaBlockConfigurations.containsKey(blockNumber))
                             || status.isOk() == false) {
                         blockNumber = getNextBlockNumber(mappedEaBlockConfigurations, nvmDataSelectionBits);
                         mappedBlockConfiguration.setBlockConfigurationBlockNumber(blockNumber, moh);
@@ -151,18 +151,18 @@ public final class MemoryModuleConfigurator {
                         long newblockBaseNumber = blockNumber >> (int) nvmDataSelectionBits;
                         blockDescriptor.setBlockBaseNumber(newblockBaseNumber, moh);
                     }
-                    mappedEaBlockConfigurations.put(new Long(blockNumber), mappedBlockConfiguration);
+                    mappedEaBlockConfigurations.put(blockNumber, mappedBlockConfiguration);
                 } else if (BlockType.FEE_BLOCK.equals(blockDescriptor.getTargetBlockType())) {
                     if (mappedFeeBlockConfigurations.containsValue(mappedBlockConfiguration)) {
                         mappedFeeBlockConfigurations
-                                .remove(new Long(mappedBlockConfiguration.getBlockConfigurationBlockNumber()));
+                                .remove(mappedBlockConfiguration.getBlockConfigurationBlockNumber());
                     }
                     long blockNumber = mappedBlockConfiguration.getBlockConfigurationBlockNumber();
 
                     APIOperationStatus status = MemAsValidator.validateBlockConfigurationBlockNumber(
                             mappedBlockConfiguration, nvmDataSelectionBits, 0);
                     if (mappedFeeBlockConfigurations.isEmpty()
-                            || (mappedFeeBlockConfigurations.containsKey(new Long(blockNumber)))
+                            || (mappedFeeBlockConfigurations.containsKey(blockNumber))
                             || status.isOk() == false) {
                         blockNumber = getNextBlockNumber(mappedFeeBlockConfigurations, nvmDataSelectionBits);
                         mappedBlockConfiguration.setBlockConfigurationBlockNumber(blockNumber, moh);
@@ -170,16 +170,16 @@ public final class MemoryModuleConfigurator {
                         long newblockBaseNumber = blockNumber >> (int) nvmDataSelectionBits;
                         blockDescriptor.setBlockBaseNumber(newblockBaseNumber, moh);
                     }
-                    mappedFeeBlockConfigurations.put(new Long(blockNumber), mappedBlockConfiguration);
+                    mappedFeeBlockConfigurations.put(blockNumber, mappedBlockConfiguration);
                 }
             } else {
                 if (BlockType.EA_BLOCK.equals(blockDescriptor.getTargetBlockType())) {
                     mappedEaBlockConfigurations.put(
-                            new Long(mappedBlockConfiguration.getBlockConfigurationBlockNumber()),
+                            mappedBlockConfiguration.getBlockConfigurationBlockNumber(),
                             mappedBlockConfiguration);
                 } else if (BlockType.FEE_BLOCK.equals(blockDescriptor.getTargetBlockType())) {
                     mappedFeeBlockConfigurations.put(
-                            new Long(mappedBlockConfiguration.getBlockConfigurationBlockNumber()),
+                            mappedBlockConfiguration.getBlockConfigurationBlockNumber(),
                             mappedBlockConfiguration);
                 }
             }
@@ -207,7 +207,7 @@ public final class MemoryModuleConfigurator {
                                         (mappedBlockConfiguration.getBlockConfigurationBlockNumber() + 1), moh);
                                 blockConfig.setReferencedBlockDescriptor(blockDescriptor.getName(), moh);
                                 mappedEaBlockConfigurations.put(
-                                        new Long(mappedBlockConfiguration.getBlockConfigurationBlockNumber() + 1),
+                                        mappedBlockConfiguration.getBlockConfigurationBlockNumber() + 1,
                                         blockConfig);
                                 // A redundant descriptor has exactly one companion, so the search
                                 // stops at the first one claimed.
@@ -220,7 +220,7 @@ public final class MemoryModuleConfigurator {
                                 blockConfig.setBlockConfigurationNumberImporterInfo(8);
                                 blockConfig.setReferencedBlockDescriptor(blockDescriptor.getName(), moh);
                                 mappedFeeBlockConfigurations.put(
-                                        new Long(mappedBlockConfiguration.getBlockConfigurationBlockNumber() + 1),
+                                        mappedBlockConfiguration.getBlockConfigurationBlockNumber() + 1,
                                         blockConfig);
                                 break;
                             }
@@ -240,12 +240,12 @@ public final class MemoryModuleConfigurator {
                         if (!mappedBlockDescriptors.containsValue(blockConfig)) {
                             blockConfig.setReferencedBlockDescriptor(blockDescriptor.getName(), moh);
                             if (mappedFeeBlockConfigurations.containsValue(blockConfig)) {
-                                mappedFeeBlockConfigurations.remove(new Long(previousBlockNumber + 1));
+                                mappedFeeBlockConfigurations.remove(previousBlockNumber + 1);
                             }
                             if (BlockType.EA_BLOCK.equals(blockDescriptor.getTargetBlockType())) {
-                                mappedEaBlockConfigurations.put(new Long(previousBlockNumber + 1), blockConfig);
+                                mappedEaBlockConfigurations.put(previousBlockNumber + 1, blockConfig);
                             } else if (BlockType.FEE_BLOCK.equals(blockDescriptor.getTargetBlockType())) {
-                                mappedFeeBlockConfigurations.put(new Long(previousBlockNumber + 1), blockConfig);
+                                mappedFeeBlockConfigurations.put(previousBlockNumber + 1, blockConfig);
                             }
                             break;
                         }
@@ -273,8 +273,8 @@ public final class MemoryModuleConfigurator {
                                             moh);
                                     blockConfig.setReferencedBlockDescriptor(blockDescriptor.getName(), moh);
                                     mappedEaBlockConfigurations.put(
-                                            new Long(mappedBlockConfiguration.getBlockConfigurationBlockNumber()
-                                                    + nIndex),
+                                            mappedBlockConfiguration.getBlockConfigurationBlockNumber()
+                                                    + nIndex,
                                             blockConfig);
                                     break;
                                 }
@@ -286,8 +286,8 @@ public final class MemoryModuleConfigurator {
                                     blockConfig.setBlockConfigurationNumberImporterInfo(8);
                                     blockConfig.setReferencedBlockDescriptor(blockDescriptor.getName(), moh);
                                     mappedFeeBlockConfigurations.put(
-                                            new Long(mappedBlockConfiguration.getBlockConfigurationBlockNumber()
-                                                    + nIndex),
+                                            mappedBlockConfiguration.getBlockConfigurationBlockNumber()
+                                                    + nIndex,
                                             blockConfig);
                                     break;
                                 }
@@ -304,13 +304,13 @@ public final class MemoryModuleConfigurator {
                             if (!mappedBlockDescriptors.containsValue(blockConfig)) {
                                 blockConfig.setReferencedBlockDescriptor(blockDescriptor.getName(), moh);
                                 if (mappedFeeBlockConfigurations.containsValue(blockConfig)) {
-                                    mappedFeeBlockConfigurations.remove(new Long(previousBlockNumber + nIndex));
+                                    mappedFeeBlockConfigurations.remove(previousBlockNumber + nIndex);
                                 }
                                 if (BlockType.EA_BLOCK.equals(blockDescriptor.getTargetBlockType())) {
-                                    mappedEaBlockConfigurations.put(new Long(previousBlockNumber + nIndex),
+                                    mappedEaBlockConfigurations.put(previousBlockNumber + nIndex,
                                             blockConfig);
                                 } else if (BlockType.FEE_BLOCK.equals(blockDescriptor.getTargetBlockType())) {
-                                    mappedFeeBlockConfigurations.put(new Long(previousBlockNumber + nIndex),
+                                    mappedFeeBlockConfigurations.put(previousBlockNumber + nIndex,
                                             blockConfig);
                                 }
                                 break;
@@ -380,20 +380,20 @@ public final class MemoryModuleConfigurator {
                 if (nextBlockNumber > 0) {
                     // m_blockConfigNameMap is keyed by the block number. The entry under the old
                     // number is dropped here and re-added below under the new number.
-                    if (m_blockConfigNameMap.containsKey(blockType + UNDER_SCORE + new Long(smbBlockNumber))) {
-                        m_blockConfigNameMap.remove(blockType + UNDER_SCORE + new Long(smbBlockNumber));
+                    if (m_blockConfigNameMap.containsKey(blockType + UNDER_SCORE + smbBlockNumber)) {
+                        m_blockConfigNameMap.remove(blockType + UNDER_SCORE + smbBlockNumber);
                     }
                     smBlockConfiguration.setBlockConfigurationBlockNumber(nextBlockNumber, moh);
                     smBlockConfiguration.setBlockConfigurationNumberImporterInfo(8);
                     // The old key is removed before the new one is put, so the configuration
                     // appears only once in the map after it moves.
-                    mappedBlockConfigurations.remove(new Long(smbBlockNumber));
-                    mappedBlockConfigurations.put(new Long(nextBlockNumber), smBlockConfiguration);
+                    mappedBlockConfigurations.remove(smbBlockNumber);
+                    mappedBlockConfigurations.put(nextBlockNumber, smBlockConfiguration);
                     m_blockConfigNameMap.put(
                             blockType + UNDER_SCORE
-                                    + new Long(smBlockConfiguration.getBlockConfigurationBlockNumber()),
+                                    + smBlockConfiguration.getBlockConfigurationBlockNumber(),
                             mappedBlockConfigurations
-                                    .get(new Long(smBlockConfiguration.getBlockConfigurationBlockNumber()))
+                                    .get(smBlockConfiguration.getBlockConfigurationBlockNumber())
                                     .getName());
 
                     long newblockBaseNumber = nextBlockNumber >> (int) nvmDataSelectionBits;
@@ -401,7 +401,7 @@ public final class MemoryModuleConfigurator {
 
                     if ("NVM_BLOCK_REDUNDANT".equals(blockDescriptor.getBlockManagementType())) { //$NON-NLS-1$
                         BlockConfiguration blockConfig = mappedBlockConfigurations
-                                .get(new Long(smbBlockNumber + 1));
+                                .get(smbBlockNumber + 1);
                         if (null != blockConfig) {
                             // Companions move together with the starting block. For example, if
                             // the start moves from 4 to 8, the redundant copy moves from 5 to 9. A
@@ -411,11 +411,11 @@ public final class MemoryModuleConfigurator {
                                     && !mappedBlockDescriptors.containsValue(blockConfig)) {
                                 blockConfig.setReferencedBlockDescriptor(blockDescriptor.getName(), moh);
                                 if (mappedBlockConfigurations.containsValue(blockConfig)) {
-                                    mappedBlockConfigurations.remove(new Long(smbBlockNumber + 1));
+                                    mappedBlockConfigurations.remove(smbBlockNumber + 1);
                                 }
                                 blockConfig.setBlockConfigurationBlockNumber((nextBlockNumber + 1), moh);
                                 blockConfig.setBlockConfigurationNumberImporterInfo(8);
-                                mappedBlockConfigurations.put(new Long(nextBlockNumber + 1), blockConfig);
+                                mappedBlockConfigurations.put(nextBlockNumber + 1, blockConfig);
                             }
                         }
                     } else if ("NVM_BLOCK_DATASET".equals(blockDescriptor.getBlockManagementType())) { //$NON-NLS-1$
@@ -423,17 +423,17 @@ public final class MemoryModuleConfigurator {
                         // old numbering are skipped.
                         for (int nIndex = 1; nIndex < blockDescriptor.getNvmNvBlockNum(); nIndex++) {
                             BlockConfiguration blockConfig = mappedBlockConfigurations
-                                    .get(new Long(smbBlockNumber + nIndex));
+                                    .get(smbBlockNumber + nIndex);
                             if (null != blockConfig) {
                                 if ((smbBlockNumber + nIndex) == blockConfig.getBlockConfigurationBlockNumber()
                                         && !mappedBlockDescriptors.containsValue(blockConfig)) {
                                     blockConfig.setReferencedBlockDescriptor(blockDescriptor.getName(), moh);
                                     if (mappedBlockConfigurations.containsValue(blockConfig)) {
-                                        mappedBlockConfigurations.remove(new Long(smbBlockNumber + nIndex));
+                                        mappedBlockConfigurations.remove(smbBlockNumber + nIndex);
                                     }
                                     blockConfig.setBlockConfigurationBlockNumber((nextBlockNumber + nIndex), moh);
                                     blockConfig.setBlockConfigurationNumberImporterInfo(8);
-                                    mappedBlockConfigurations.put(new Long(nextBlockNumber + nIndex), blockConfig);
+                                    mappedBlockConfigurations.put(nextBlockNumber + nIndex, blockConfig);
                                 }
                             }
                         }
@@ -507,12 +507,12 @@ public final class MemoryModuleConfigurator {
             // Normalises the copy count: native is always 1 and redundant is always 2. Dataset is
             // raised to at least 2, and a larger value set by the user is kept.
             if (blockDescriptor.getBlockManagementType().equals("NVM_BLOCK_NATIVE")) {
-                blockDescriptor.setNvmNvBlockNum((long) 1, moh);
+                blockDescriptor.setNvmNvBlockNum(1L, moh);
             } else if (blockDescriptor.getBlockManagementType().equals("NVM_BLOCK_REDUNDANT")) {
-                blockDescriptor.setNvmNvBlockNum((long) 2, moh);
+                blockDescriptor.setNvmNvBlockNum(2L, moh);
             } else if (blockDescriptor.getBlockManagementType().equals("NVM_BLOCK_DATASET")) {
                 if (blockDescriptor.getNvmNvBlockNum() < 2) {
-                    blockDescriptor.setNvmNvBlockNum((long) 2, moh);
+                    blockDescriptor.setNvmNvBlockNum(2L, moh);
                 }
             }
 
@@ -522,10 +522,10 @@ public final class MemoryModuleConfigurator {
             // blocks keep their current ROM block count. Without an address the count is 0.
             if (null != romDataAddress && !romDataAddress.equals("")) {
                 if (!managementType.equals("NVM_BLOCK_DATASET")) {
-                    blockDescriptor.setRomBlockNum((long) 1, moh);
+                    blockDescriptor.setRomBlockNum(1L, moh);
                 }
             } else {
-                blockDescriptor.setRomBlockNum((long) 0, moh);
+                blockDescriptor.setRomBlockNum(0L, moh);
             }
             // Only descriptors with an NvM target reference reuse existing configurations here.
             // All descriptors still get configurations in configureMemoryModules according to
@@ -578,23 +578,23 @@ public final class MemoryModuleConfigurator {
 
                     if (targetBlockType.equals(BlockType.EA_BLOCK)) {
                         if (true == mappedEaBlockConfigurations
-                                .containsKey(new Long(blockDescriptor.getStartingMappedBlockConfiguration()
-                                        .getBlockConfigurationBlockNumber()))) {
-                            m_blockConfigNameMap.put(blockType + UNDER_SCORE + new Long(blockDescriptor
-                                    .getStartingMappedBlockConfiguration().getBlockConfigurationBlockNumber()),
-                                    mappedEaBlockConfigurations.get(new Long(blockDescriptor
-                                            .getStartingMappedBlockConfiguration().getBlockConfigurationBlockNumber()))
+                                .containsKey(blockDescriptor.getStartingMappedBlockConfiguration()
+                                        .getBlockConfigurationBlockNumber())) {
+                            m_blockConfigNameMap.put(blockType + UNDER_SCORE + blockDescriptor
+                                    .getStartingMappedBlockConfiguration().getBlockConfigurationBlockNumber(),
+                                    mappedEaBlockConfigurations.get(blockDescriptor
+                                            .getStartingMappedBlockConfiguration().getBlockConfigurationBlockNumber())
                                             .getName());
                         }
                     } else if (targetBlockType.equals(BlockType.FEE_BLOCK)) {
 
                         if (true == mappedFeeBlockConfigurations
-                                .containsKey(new Long(blockDescriptor.getStartingMappedBlockConfiguration()
-                                        .getBlockConfigurationBlockNumber()))) {
-                            m_blockConfigNameMap.put(blockType + UNDER_SCORE + new Long(blockDescriptor
-                                    .getStartingMappedBlockConfiguration().getBlockConfigurationBlockNumber()),
-                                    mappedFeeBlockConfigurations.get(new Long(blockDescriptor
-                                            .getStartingMappedBlockConfiguration().getBlockConfigurationBlockNumber()))
+                                .containsKey(blockDescriptor.getStartingMappedBlockConfiguration()
+                                        .getBlockConfigurationBlockNumber())) {
+                            m_blockConfigNameMap.put(blockType + UNDER_SCORE + blockDescriptor
+                                    .getStartingMappedBlockConfiguration().getBlockConfigurationBlockNumber(),
+                                    mappedFeeBlockConfigurations.get(blockDescriptor
+                                            .getStartingMappedBlockConfiguration().getBlockConfigurationBlockNumber())
                                             .getName());
                         }
                     }
@@ -1157,7 +1157,7 @@ public final class MemoryModuleConfigurator {
         while (true) {
             // The shift is done on an int and then widened to long.
             newBlockNumber = i << (int) nvmDataSelectionBits;
-            if (!mappedBlockConfigurations.containsKey(new Long(newBlockNumber))) {
+            if (!mappedBlockConfigurations.containsKey(newBlockNumber)) {
                 break;
             } else {
                 i++;
@@ -1236,7 +1236,7 @@ public final class MemoryModuleConfigurator {
             final MementoOperationHandler moh, long startIndexAndNIndex,
             boolean isMemAccUsageEnabled) {
         // Numbers with no configuration in the map are skipped.
-        BlockConfiguration blockConfiguration = mappedBlockConfigurations.get(new Long(startIndexAndNIndex));
+        BlockConfiguration blockConfiguration = mappedBlockConfigurations.get(startIndexAndNIndex);
         if (null != blockConfiguration) {
             setDeviceIndexOrAddressAreaContextAndWriteCycle(generalContexts, blockConfiguration, moh,
                     mappedBlockConfigurations, isMemAccUsageEnabled);
@@ -1356,14 +1356,14 @@ public final class MemoryModuleConfigurator {
         {
             // Every companion number must be in the map; a missing one makes get return null and
             // the setter call throws.
-            BlockConfiguration blockConfiguration = mappedBlockConfigurations.get(new Long(startIndex + 1));
+            BlockConfiguration blockConfiguration = mappedBlockConfigurations.get(startIndex + 1);
             blockConfiguration.setBlockConfigurationImmediateData(immediateData, moh);
             blockConfiguration.setBlockConfigurationImmediateDataImporterInfo(8);
         } else if (blockDescriptor.getBlockManagementType() != null
                 && "NVM_BLOCK_DATASET".equals(blockDescriptor.getBlockManagementType())) //$NON-NLS-1$
         {
             for (int nIndex = 1; nIndex < blockDescriptor.getNvmNvBlockNum(); nIndex++) {
-                BlockConfiguration blockConfiguration = mappedBlockConfigurations.get(new Long(startIndex + nIndex));
+                BlockConfiguration blockConfiguration = mappedBlockConfigurations.get(startIndex + nIndex);
                 blockConfiguration.setBlockConfigurationImmediateData(immediateData, moh);
                 blockConfiguration.setBlockConfigurationImmediateDataImporterInfo(8);
             }
@@ -1392,7 +1392,7 @@ public final class MemoryModuleConfigurator {
                 && "NVM_BLOCK_REDUNDANT".equals(blockDescriptor.getBlockManagementType())) //$NON-NLS-1$
         {
 
-            BlockConfiguration blockConfiguration = mappedBlockConfigurations.get(new Long(startIndex + 1));
+            BlockConfiguration blockConfiguration = mappedBlockConfigurations.get(startIndex + 1);
             blockConfiguration.setBlockConfigurationBlockSize(blockLength, moh);
             blockConfiguration.setBlockConfigurationSizeImporterInfo(8);
         }
@@ -1401,7 +1401,7 @@ public final class MemoryModuleConfigurator {
                 && "NVM_BLOCK_DATASET".equals(blockDescriptor.getBlockManagementType())) //$NON-NLS-1$
         {
             for (int nIndex = 1; nIndex < blockDescriptor.getNvmNvBlockNum(); nIndex++) {
-                BlockConfiguration blockConfiguration = mappedBlockConfigurations.get(new Long(startIndex + nIndex));
+                BlockConfiguration blockConfiguration = mappedBlockConfigurations.get(startIndex + nIndex);
                 blockConfiguration.setBlockConfigurationBlockSize(blockLength, moh);
                 blockConfiguration.setBlockConfigurationSizeImporterInfo(8);
             }
@@ -1419,7 +1419,7 @@ public final class MemoryModuleConfigurator {
     private void setBlockConfigurationBlockType(Map<Long, BlockConfiguration> mappedBlockConfigurations,
             BlockDescriptor blockDescriptor, final MementoOperationHandler moh) {
         long startIndex = blockDescriptor.getStartingMappedBlockConfiguration().getBlockConfigurationBlockNumber();
-        BlockConfiguration mappedBlockConfiguration = mappedBlockConfigurations.get(new Long(startIndex));
+        BlockConfiguration mappedBlockConfiguration = mappedBlockConfigurations.get(startIndex);
         if (null != mappedBlockConfiguration) {
             // On a type change the model object is cleared and the configuration is marked as
             // module-modified, which makes the final location pass select a location for the new
@@ -1432,7 +1432,7 @@ public final class MemoryModuleConfigurator {
             if ("NVM_BLOCK_REDUNDANT".equals(blockDescriptor.getBlockManagementType())) //$NON-NLS-1$
             {
                 // The redundant companion at start + 1 must be present in the map.
-                mappedBlockConfiguration = mappedBlockConfigurations.get(new Long(startIndex + 1));
+                mappedBlockConfiguration = mappedBlockConfigurations.get(startIndex + 1);
                 if (mappedBlockConfiguration.getBlockConfigurationType() != blockDescriptor.getTargetBlockType()) {
                     mappedBlockConfiguration.setModelObject(null, moh);
                     mappedBlockConfiguration.setBlockConfigurationType(blockDescriptor.getTargetBlockType(), moh);
@@ -1443,7 +1443,7 @@ public final class MemoryModuleConfigurator {
             {
                 // Every dataset member from start + 1 must be present in the map.
                 for (int nIndex = 1; nIndex < blockDescriptor.getNvmNvBlockNum(); nIndex++) {
-                    mappedBlockConfiguration = mappedBlockConfigurations.get(new Long(startIndex + nIndex));
+                    mappedBlockConfiguration = mappedBlockConfigurations.get(startIndex + nIndex);
                     if (mappedBlockConfiguration.getBlockConfigurationType() != blockDescriptor
                             .getTargetBlockType()) {
                         mappedBlockConfiguration.setModelObject(null, moh);
@@ -1481,7 +1481,7 @@ public final class MemoryModuleConfigurator {
         // A default name is produced unless a name is already recorded for this type and starting
         // number while the map is non-empty. For example, descriptor "NvmA" gives "Ea_NvmA" or
         // "Fee_NvmA".
-        if (!m_blockConfigNameMap.containsKey(blockType + UNDER_SCORE + new Long(firstBlockNumber))
+        if (!m_blockConfigNameMap.containsKey(blockType + UNDER_SCORE + firstBlockNumber)
                 || mappedBlockConfigurations.isEmpty()) {
             if (targetBlockType == BlockType.EA_BLOCK) {
                 blockConfigurationName = EA_BLOCK_CONFIGURATION + nameOfBlockDescriptor;
@@ -1523,23 +1523,23 @@ public final class MemoryModuleConfigurator {
         }
 
         // Nothing is renamed when no configuration sits at the starting number.
-        if (null != mappedBlockConfigurations.get(new Long(firstBlockNumber))) {
+        if (null != mappedBlockConfigurations.get(firstBlockNumber)) {
             if ("NVM_BLOCK_NATIVE".equals(blockDescriptor.getBlockManagementType())) //$NON-NLS-1$
             {
                 blockConfigurationName = getUniqueName(blockConfigurationName, firstBlockNumber,
                         blockType, rootMemento);
-                mappedBlockConfigurations.get(new Long(firstBlockNumber)).setName(blockConfigurationName, moh);
+                mappedBlockConfigurations.get(firstBlockNumber).setName(blockConfigurationName, moh);
             }
             if ("NVM_BLOCK_REDUNDANT".equals(blockDescriptor.getBlockManagementType())) //$NON-NLS-1$
             {
                 // Redundant blocks are named base and base + "_Red". For example, "Ea_A" and
                 // "Ea_A_Red".
-                mappedBlockConfigurations.get(new Long(firstBlockNumber)).setName(
+                mappedBlockConfigurations.get(firstBlockNumber).setName(
                         getUniqueName(blockConfigurationName, firstBlockNumber, blockType, rootMemento), moh);
-                mappedBlockConfigurations.get(new Long(firstBlockNumber + 1))
+                mappedBlockConfigurations.get(firstBlockNumber + 1)
                         .setName(getUniqueName(blockConfigurationName + REDUNDANT_SUFFIX, firstBlockNumber + 1,
                                 blockType, rootMemento), moh);
-                mappedBlockConfigurations.get(new Long(firstBlockNumber + 1))
+                mappedBlockConfigurations.get(firstBlockNumber + 1)
                         .setReferencedBlockDescriptor(blockDescriptor.getName(), moh);
             }
             if ("NVM_BLOCK_DATASET".equals(blockDescriptor.getBlockManagementType())) //$NON-NLS-1$
@@ -1548,18 +1548,18 @@ public final class MemoryModuleConfigurator {
                 // each made unique on its own.
                 blockConfigurationName = blockConfigurationName + UNDER_SCORE;
                 for (int nIndex = 0; nIndex < blockDescriptor.getNvmNvBlockNum(); nIndex++) {
-                    mappedBlockConfigurations.get(new Long(firstBlockNumber + nIndex)).setName(
+                    mappedBlockConfigurations.get(firstBlockNumber + nIndex).setName(
                             getUniqueName(blockConfigurationName + String.valueOf(nIndex), (firstBlockNumber
                                     + nIndex), blockType, rootMemento),
                             moh);
-                    mappedBlockConfigurations.get(new Long(firstBlockNumber + nIndex))
+                    mappedBlockConfigurations.get(firstBlockNumber + nIndex)
                             .setReferencedBlockDescriptor(blockDescriptor.getName(), moh);
                 }
             }
             // Re-points the descriptor at the configuration now at the starting number, which has
             // just been renamed.
             blockDescriptor.setStartingMappedBlockConfiguration(
-                    mappedBlockConfigurations.get(new Long(firstBlockNumber)), moh);
+                    mappedBlockConfigurations.get(firstBlockNumber), moh);
         }
     }
 
@@ -1611,10 +1611,10 @@ public final class MemoryModuleConfigurator {
                     DataModelHelpers.getAllBlockConfigurations(rootMemento);
             for (BlockConfiguration blockConfig : blockConfigurations) {
                 blockDescNames.put(blockConfig.getBlockConfigurationType().toString() + UNDER_SCORE
-                        + new Long(blockConfig.getBlockConfigurationBlockNumber()), blockConfig.getName());
+                        + blockConfig.getBlockConfigurationBlockNumber(), blockConfig.getName());
             }
-            if (blockDescNames.containsKey(blockType + UNDER_SCORE + new Long(blockNumber))) {
-                String existingName = blockDescNames.get(blockType + UNDER_SCORE + new Long(blockNumber));
+            if (blockDescNames.containsKey(blockType + UNDER_SCORE + blockNumber)) {
+                String existingName = blockDescNames.get(blockType + UNDER_SCORE + blockNumber);
                 // A name already held by the configuration at this type and number is kept as is,
                 // so renaming a block to its own name adds no suffix.
                 if (name.equals(existingName)) {
@@ -1763,8 +1763,8 @@ public final class MemoryModuleConfigurator {
         // Fills every dataset slot that is still missing after the starting block. For example, a
         // start of 8 with 3 blocks needs 9 and 10.
         for (int nIndex = 1; nIndex < blockDescriptor.getNvmNvBlockNum(); nIndex++) {
-            if (!mappedBlockConfigurations.containsKey(new Long(blockDescriptor.getStartingMappedBlockConfiguration()
-                    .getBlockConfigurationBlockNumber() + (long) nIndex))) {
+            if (!mappedBlockConfigurations.containsKey(blockDescriptor.getStartingMappedBlockConfiguration()
+                    .getBlockConfigurationBlockNumber() + nIndex)) {
                 firstBlockNumber = blockDescriptor.getStartingMappedBlockConfiguration()
                         .getBlockConfigurationBlockNumber();
                 if (true == createNewMapping(blockDescriptor, mappedBlockConfigurations,
@@ -1823,8 +1823,8 @@ public final class MemoryModuleConfigurator {
 
             // An already mapped redundant descriptor gets its second block at start + 1 if that
             // slot is empty.
-            if (!mappedBlockConfigurations.containsKey(new Long(blockDescriptor
-                    .getStartingMappedBlockConfiguration().getBlockConfigurationBlockNumber() + 1))) {
+            if (!mappedBlockConfigurations.containsKey(blockDescriptor
+                    .getStartingMappedBlockConfiguration().getBlockConfigurationBlockNumber() + 1)) {
                 firstBlockNumber = blockDescriptor.getStartingMappedBlockConfiguration()
                         .getBlockConfigurationBlockNumber();
                 isRedundantBlockConfigCreated = createNewMapping(blockDescriptor, mappedBlockConfigurations,
@@ -1955,7 +1955,7 @@ public final class MemoryModuleConfigurator {
                 blockDescriptor.setStartingMappedBlockConfiguration(newBlockConfiguration, moh);
                 mappedBlockDescriptors.put(blockDescriptor, newBlockConfiguration);
             }
-            mappedBlockConfigurations.put(new Long(blockNumber), newBlockConfiguration);
+            mappedBlockConfigurations.put(blockNumber, newBlockConfiguration);
             // Marked as module-modified so setLocationAfterModuleChangingType assigns a location
             // to it at the end of the run.
             newBlockConfiguration.setModuleModified(true, moh);

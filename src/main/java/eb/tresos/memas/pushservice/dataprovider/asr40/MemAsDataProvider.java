@@ -275,9 +275,9 @@ public class MemAsDataProvider extends AbstractMemAsDataProvider {
 
         for(BlockConfiguration blockConfiguration : availableBlockConfigurations){
             if(BlockType.EA_BLOCK.equals(blockConfiguration.getBlockConfigurationType())){
-                mappedEaBlockConfigurations.put(new Long(blockConfiguration.getBlockConfigurationBlockNumber()), blockConfiguration);
+                mappedEaBlockConfigurations.put(blockConfiguration.getBlockConfigurationBlockNumber(), blockConfiguration);
             } else if(BlockType.FEE_BLOCK.equals(blockConfiguration.getBlockConfigurationType())) {
-                mappedFeeBlockConfigurations.put(new Long(blockConfiguration.getBlockConfigurationBlockNumber()), blockConfiguration);
+                mappedFeeBlockConfigurations.put(blockConfiguration.getBlockConfigurationBlockNumber(), blockConfiguration);
             }
         }
 
