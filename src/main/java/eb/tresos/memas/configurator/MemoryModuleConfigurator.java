@@ -83,7 +83,7 @@ public final class MemoryModuleConfigurator {
      */
     private Set<String> locationList = new HashSet<String>();
     private List<DCtxt> faFeeAndFeeModules;
-    private List<DCtxt> eaAndEaModules;
+    private List<DCtxt> eaModules;
 
     // Round-robin position used when every address area configuration is already mapped
     private int index = 0;
@@ -448,7 +448,7 @@ public final class MemoryModuleConfigurator {
      * @param blockDescriptor
      * @param moh
      */
-    private void setDeviceIndexForBlockDecriptor(long deviceIndex, BlockDescriptor blockDescriptor,
+    private void setDeviceIndexForBlockDescriptor(long deviceIndex, BlockDescriptor blockDescriptor,
             final MementoOperationHandler moh) {
         // -1 means no index was found; the descriptor then gets device index 0.
         if (deviceIndex != -1) {
@@ -625,7 +625,7 @@ public final class MemoryModuleConfigurator {
                     setBlockConfigurationImmediateData(mappedEaBlockConfigurations, blockDescriptor,
                             nvmJobPrioritization, moh);
                     setBlockConfigurationDeviceIndexAndWriteCycle(memAccAddressAreaContexts, eepGeneralContexts,
-                            mappedEaBlockConfigurations, blockDescriptor, dctxt, moh, eaAndEaModules, "EaGeneral", //$NON-NLS-1$
+                            mappedEaBlockConfigurations, blockDescriptor, dctxt, moh, eaModules, "EaGeneral", //$NON-NLS-1$
                             "EepDriverIndex", "EaMemAccUsage"); //$NON-NLS-1$
                     setBlockConfigurationBlockType(mappedEaBlockConfigurations, blockDescriptor, moh);
                 } else if (BlockType.FEE_BLOCK.equals(blockDescriptor.getTargetBlockType())) {
@@ -659,7 +659,7 @@ public final class MemoryModuleConfigurator {
      * @param blockDescriptor
      * @param dctxt
      * @param moh
-     * @param eaAndFeeModules
+     * @param eaOrFeeModules
      * @param eaOrFeeGeneral
      * @param eepOrFlsDriverIndex
      * @param eaOrFeeMemaccUsed
@@ -667,13 +667,12 @@ public final class MemoryModuleConfigurator {
     private void setBlockConfigurationDeviceIndexAndWriteCycle(List<DCtxt> memAccAddressAreaContexts,
             List<DCtxt> eepOrFlsGeneralContexts, Map<Long, BlockConfiguration> mappedBlockConfigurations,
             BlockDescriptor blockDescriptor, DCtxt dctxt, final MementoOperationHandler moh,
-            List<DCtxt> eaAndFeeModules, String eaOrFeeGeneral, String eepOrFlsDriverIndex,
+            List<DCtxt> eaOrFeeModules, String eaOrFeeGeneral, String eepOrFlsDriverIndex,
             String eaOrFeeMemaccUsed) {
-        String path;
         BlockConfiguration startingMappedBlockConfiguration = blockDescriptor.getStartingMappedBlockConfiguration();
         String location = getTargetLocation(blockDescriptor, startingMappedBlockConfiguration);
         boolean isMemAccUsageEnabled =
-                isMemAccUsageEnabled(location, eaAndFeeModules, eaOrFeeGeneral, eaOrFeeMemaccUsed);
+                isMemAccUsageEnabled(location, eaOrFeeModules, eaOrFeeGeneral, eaOrFeeMemaccUsed);
         // The MemAcc address area is used only if the module enables MemAcc usage and at least one
         // address area context exists. Otherwise the Eep or Fls general container is used.
         if ((isMemAccUsageEnabled) && (!memAccAddressAreaContexts.isEmpty())) {
@@ -690,13 +689,13 @@ public final class MemoryModuleConfigurator {
         // From above it is clear that one of the context is either memacc or EepOrFlsGeneral
         if (startingMappedBlockConfiguration.getDeviceIndexOrAddressAreaContext(dctxt) != null) {
             long deviceIndex = -1;
-            path = startingMappedBlockConfiguration.getDeviceIndexOrAddressAreaPath();
+            String path = startingMappedBlockConfiguration.getDeviceIndexOrAddressAreaPath();
             if (isMemAccUsageEnabled) {
                 DCtxt memAccAddressAreaConfig = null;
                 // Without a stored path there is no area to read, and the device index falls back
                 // to 0.
                 if (path != null && !path.isEmpty()) {
-                    memAccAddressAreaConfig = getcorrectMemAccModuleRef(memAccAddressAreaContexts, path);
+                    memAccAddressAreaConfig = getCorrectMemAccAddressArea(memAccAddressAreaContexts, path);
                 }
                 deviceIndex = getDeviceIndex(memAccAddressAreaConfig, deviceIndex, "MemAccAddressAreaId"); //$NON-NLS-1$
             } else {
@@ -708,7 +707,7 @@ public final class MemoryModuleConfigurator {
                 deviceIndex = getDeviceIndex(correctEepOrFlsGeneral, deviceIndex, eepOrFlsDriverIndex);
             }
 
-            setDeviceIndexForBlockDecriptor(deviceIndex, blockDescriptor, moh);
+            setDeviceIndexForBlockDescriptor(deviceIndex, blockDescriptor, moh);
         }
     }
 
@@ -726,10 +725,10 @@ public final class MemoryModuleConfigurator {
         List<Long> writecycleValues = new ArrayList<Long>();
         if (!isMemAccUsageEnabled) {
             if (blockType.equals(BlockType.FEE_BLOCK)) {
-                getWriteCycleEepAorFls(feeOrEaDcTxt, "FlsPublishedInformation", "FlsSpecifiedEraseCycles", //$NON-NLS-1$ //$NON-NLS-3$
+                getWriteCycleEepOrFls(feeOrEaDcTxt, "FlsPublishedInformation", "FlsSpecifiedEraseCycles", //$NON-NLS-1$ //$NON-NLS-3$
                         writecycleValues);
             } else if (blockType.equals(BlockType.EA_BLOCK)) {
-                getWriteCycleEepAorFls(feeOrEaDcTxt, "EepPublishedInformation", "EepSpecifiedEraseCycles", //$NON-NLS-1$ //$NON-NLS-3$
+                getWriteCycleEepOrFls(feeOrEaDcTxt, "EepPublishedInformation", "EepSpecifiedEraseCycles", //$NON-NLS-1$ //$NON-NLS-3$
                         writecycleValues);
             }
         } else {
@@ -763,7 +762,7 @@ public final class MemoryModuleConfigurator {
      * @param eepOrFlsSpecifiedEraseCycles
      * @param writecycleValues
      */
-    private void getWriteCycleEepAorFls(DCtxt feeOrEaDcTxt, String eepOrFlsPublishedInformation,
+    private void getWriteCycleEepOrFls(DCtxt feeOrEaDcTxt, String eepOrFlsPublishedInformation,
             String eepOrFlsSpecifiedEraseCycles, List<Long> writecycleValues) {
         if (feeOrEaDcTxt != null) {
             // Erase cycles are published on the module that contains the general container, not on
@@ -815,19 +814,19 @@ public final class MemoryModuleConfigurator {
     }
 
     /**
-     * This method get number of erase cyles from flsOrEep sector and add it to writecycle values
+     * This method get number of erase cycles from flsOrEep sector and add it to writecycle values
      * 
      * @param memaccSubAddressArea
-     * @param memAccFlsEepSectorBatchRef
+     * @param sectorBatchRefName
      * @param specifiedEraseCycles
      * @param writecycleValues
      */
-    private void getEraseCycle(DCtxt memaccSubAddressArea, String memAccFlsEepSectorBatchRef,
+    private void getEraseCycle(DCtxt memaccSubAddressArea, String sectorBatchRefName,
             String specifiedEraseCycles, List<Long> writecycleValues) {
-        DCtxt flsEepSectoBarchRef = memaccSubAddressArea.get(memAccFlsEepSectorBatchRef);
+        DCtxt sectorBatchRef = memaccSubAddressArea.get(sectorBatchRefName);
         // A reference that does not resolve adds nothing, so that sub area is left out of the
         // minimum.
-        DCtxt flsOrEepSector = flsEepSectoBarchRef.ref.getRef();
+        DCtxt flsOrEepSector = sectorBatchRef.ref.getRef();
         if ((flsOrEepSector != null) && flsOrEepSector.get(specifiedEraseCycles) != null) {
             writecycleValues.add(Long.valueOf(flsOrEepSector.get(specifiedEraseCycles).var.getInt()));
         }
@@ -849,10 +848,10 @@ public final class MemoryModuleConfigurator {
                 && (!(startingMappedBlockConfiguration.isModuleModified()))) {
             return startingMappedBlockConfiguration.getLocation();
         } else if (BlockType.EA_BLOCK.equals(blockDescriptor.getTargetBlockType())) {
-            collect = getlocation(EA_WITH_DOUBLE_SLASH, EA_SLASH);
+            collect = getLocations(EA_WITH_DOUBLE_SLASH, EA_SLASH);
         }
         if (BlockType.FEE_BLOCK.equals(blockDescriptor.getTargetBlockType())) {
-            collect = getlocation(FEE_WITH_DOUBLE_SLASH, FEE_SLASH);
+            collect = getLocations(FEE_WITH_DOUBLE_SLASH, FEE_SLASH);
         }
         // Picks the first match in the iteration order of the set passed to setLocation. Returns
         // null when no location matches.
@@ -869,13 +868,9 @@ public final class MemoryModuleConfigurator {
      * @param memAccAddressAreaPath
      * @return
      */
-    private DCtxt getcorrectMemAccModuleRef(List<DCtxt> memAccAddressAreaContexts, String memAccAddressAreaPath) {
-        List<DCtxt> memAccAddressAreaConfigs;
-        DCtxt memAccAddressAreaContext;
-        for (Iterator<DCtxt> iterator = memAccAddressAreaContexts.iterator(); iterator.hasNext();) {
-            memAccAddressAreaContext = iterator.next();
-            memAccAddressAreaConfigs = memAccAddressAreaContext.getChildren();
-            for (DCtxt memAccAddressAreaConfig : memAccAddressAreaConfigs) {
+    private DCtxt getCorrectMemAccAddressArea(List<DCtxt> memAccAddressAreaContexts, String memAccAddressAreaPath) {
+        for (DCtxt memAccAddressAreaContext : memAccAddressAreaContexts) {
+            for (DCtxt memAccAddressAreaConfig : memAccAddressAreaContext.getChildren()) {
                 if (memAccAddressAreaConfig.getPathWithoutType("ASPath") != null && memAccAddressAreaConfig //$NON-NLS-1$
                         .getPathWithoutType("ASPath").equalsIgnoreCase(memAccAddressAreaPath)) { //$NON-NLS-1$
                     return memAccAddressAreaConfig;
@@ -954,10 +949,9 @@ public final class MemoryModuleConfigurator {
      */
     private boolean isMemAccUsageEnabled(String location, List<DCtxt> eaOrFeeModules, String eaOrFeeGeneral,
             String eaOrFeeMemAccUsage) {
-        String name;
         if (eaOrFeeModules != null) {
             for (DCtxt dCtxt : eaOrFeeModules) {
-                name = dCtxt.getPathWithoutType("ASPath");//$NON-NLS-1$
+                String name = dCtxt.getPathWithoutType("ASPath");//$NON-NLS-1$
                 // The location must equal the module's AS path exactly. A location matching no
                 // module, or a null module list, means MemAcc is not used.
                 if (name.equals(location)) {
@@ -977,12 +971,8 @@ public final class MemoryModuleConfigurator {
      */
     private DCtxt correctFlsOrEepGeneral(List<DCtxt> generalContexts,
             BlockConfiguration startingMappedBlockConfiguration) {
-        DCtxt de;
-        List<DCtxt> children;
         for (DCtxt dCtxt : generalContexts) {
-            de = dCtxt.getParent();
-            children = de.getChildren();
-            for (DCtxt child : children) {
+            for (DCtxt child : dCtxt.getParent().getChildren()) {
                 // Every sibling under the general container's parent is compared,
                 // case-insensitively, with the stored AS path.
                 if (child.getPathWithoutType("ASPath") != null && child.getPathWithoutType("ASPath") //$NON-NLS-1$ //$NON-NLS-3$
@@ -999,17 +989,15 @@ public final class MemoryModuleConfigurator {
      * 
      * @param dcTxt
      * @param deviceIndex
-     * @param currentDCtxt
+     * @param parameterName
      * @return deviceIndex
      */
-    private long getDeviceIndex(DCtxt dcTxt, long deviceIndex, String currentDCtxt) {
-        List<DCtxt> dcTxtContainers;
+    private long getDeviceIndex(DCtxt dcTxt, long deviceIndex, String parameterName) {
         if (dcTxt != null) {
-            dcTxtContainers = dcTxt.getChildren();
-            for (DCtxt mainContainer : dcTxtContainers) {
+            for (DCtxt mainContainer : dcTxt.getChildren()) {
                 // Containers are matched by a substring of their name. The first match whose value
                 // is not -1 is used.
-                if (mainContainer.getName().contains(currentDCtxt))
+                if (mainContainer.getName().contains(parameterName))
                 {
                     deviceIndex = mainContainer.var.getInt();
                     if (deviceIndex != -1) {
@@ -1030,10 +1018,10 @@ public final class MemoryModuleConfigurator {
      * This method assigns nvRAM block identifiers to newly added block descriptors, continuing after the highest
      * existing identifier, and returns the configured block descriptors followed by the newly added ones
      * 
-     * @param blockDecriptors
+     * @param blockDescriptors
      * @param moh
      */
-    private List<BlockDescriptor> initializeAvailableBlockDescriptorsToFitUsersConfiguration(List<BlockDescriptor> blockDecriptors,
+    private List<BlockDescriptor> initializeAvailableBlockDescriptorsToFitUsersConfiguration(List<BlockDescriptor> blockDescriptors,
             final MementoOperationHandler moh) {
 
         final long UNDEFINED_MEMENTO_LONG_VALUE = -1;
@@ -1041,7 +1029,7 @@ public final class MemoryModuleConfigurator {
         // The merge function keeps the first descriptor when two share an identifier; without it
         // Collectors.toMap would throw. Only the highest key is used afterwards.
         TreeMap<Long, BlockDescriptor> orderedBlockDescriptorMap =
-                blockDecriptors.stream().filter(blockDescriptor -> blockDescriptor.getNvRamBlockIdentifier() != UNDEFINED_MEMENTO_LONG_VALUE).collect(
+                blockDescriptors.stream().filter(blockDescriptor -> blockDescriptor.getNvRamBlockIdentifier() != UNDEFINED_MEMENTO_LONG_VALUE).collect(
                         Collectors.toMap(BlockDescriptor::getNvRamBlockIdentifier, Function.identity(), (t, u) -> t, TreeMap::new));
 
         // New identifiers continue after the highest existing one, or start at 1 when none is set.
@@ -1049,11 +1037,11 @@ public final class MemoryModuleConfigurator {
         long lastKey = orderedBlockDescriptorMap.isEmpty() ? 0 : orderedBlockDescriptorMap.lastKey();
 
         List<BlockDescriptor> newlyAddedBlockDescriptors =
-                blockDecriptors.stream().filter(blockDescriptor -> blockDescriptor.getNvRamBlockIdentifier() == UNDEFINED_MEMENTO_LONG_VALUE)
+                blockDescriptors.stream().filter(blockDescriptor -> blockDescriptor.getNvRamBlockIdentifier() == UNDEFINED_MEMENTO_LONG_VALUE)
                         .collect(Collectors.toList());
 
         List<BlockDescriptor> configuredBlocks =
-                blockDecriptors.stream().filter(blockDescriptor -> blockDescriptor.getNvRamBlockIdentifier() != UNDEFINED_MEMENTO_LONG_VALUE)
+                blockDescriptors.stream().filter(blockDescriptor -> blockDescriptor.getNvRamBlockIdentifier() != UNDEFINED_MEMENTO_LONG_VALUE)
                         .collect(Collectors.toList());
 
         for (BlockDescriptor blockDescriptor : newlyAddedBlockDescriptors) {
@@ -1074,10 +1062,9 @@ public final class MemoryModuleConfigurator {
      */
     private void setLocationAfterModuleChangingType(List<BlockConfiguration> availableBlockConfigurations,
             final MementoOperationHandler moh, Map<Long, BlockConfiguration> mappedEaBlockConfigurations) {
-        String location;
         for (BlockConfiguration blockConfiguration : availableBlockConfigurations) {
             String blockConfigurationType = blockConfiguration.getBlockConfigurationType().toString();
-            location = blockConfiguration.getLocation();
+            String location = blockConfiguration.getLocation();
             if (blockConfiguration.isModuleModified()) {
                 if (EA_BLOCK.equals(blockConfigurationType)) {
                     searchAndSetLocation(blockConfiguration, EA_WITH_DOUBLE_SLASH, EA_SLASH, moh, location);
@@ -1116,7 +1103,7 @@ public final class MemoryModuleConfigurator {
         }
         // At least one location must match; otherwise collect.get(0) throws
         // IndexOutOfBoundsException.
-        List<String> collect = getlocation(eaOrFeeWithDoubleSlash, eaOrFeeSlash);
+        List<String> collect = getLocations(eaOrFeeWithDoubleSlash, eaOrFeeSlash);
         blockConfiguration.setLocation(collect.get(0), moh);
     }
 
@@ -1127,11 +1114,10 @@ public final class MemoryModuleConfigurator {
      * @param eaOrFeeSlash
      * @return
      */
-    private List<String> getlocation(String eaOrFeeWithDoubleSlash, String eaOrFeeSlash) {
-        List<String> collect;
+    private List<String> getLocations(String eaOrFeeWithDoubleSlash, String eaOrFeeSlash) {
         // Paths containing the module name followed by a slash are preferred. The bare "/Ea" or
         // "/Fee" match is a broader fallback used only when none of those exist.
-        collect = locationList.stream().filter(path -> path.contains(eaOrFeeWithDoubleSlash))
+        List<String> collect = locationList.stream().filter(path -> path.contains(eaOrFeeWithDoubleSlash))
                 .collect(Collectors.toList());
         if (collect.isEmpty()) {
             collect = locationList.stream().filter(path -> path.contains(eaOrFeeSlash)).collect(Collectors.toList());
@@ -1903,7 +1889,7 @@ public final class MemoryModuleConfigurator {
     }
 
     /**
-     * This method is used to maintain mapping between newly seleceted native, dataset and redundant type modules and
+     * This method is used to maintain mapping between newly selected native, dataset and redundant type modules and
      * block configurations
      * 
      * @param blockDescriptor
@@ -1974,12 +1960,12 @@ public final class MemoryModuleConfigurator {
      */
     private BlockConfiguration getBlockConfigurationIfAvailable(List<BlockConfiguration> blockConfigurations,
             BlockType blockType, BlockDescriptor block) {
-        for (BlockConfiguration blockConifuration : blockConfigurations) {
-            if ((null != blockConifuration.getReferencedBlockDescriptor())
-                    && (blockConifuration.getReferencedBlockDescriptor().equals(block.getName()))) {
-                return blockConifuration;
-            } else if (blockType.equals(blockConifuration.getBlockConfigurationType())) {
-                return blockConifuration;
+        for (BlockConfiguration blockConfiguration : blockConfigurations) {
+            if ((null != blockConfiguration.getReferencedBlockDescriptor())
+                    && (blockConfiguration.getReferencedBlockDescriptor().equals(block.getName()))) {
+                return blockConfiguration;
+            } else if (blockType.equals(blockConfiguration.getBlockConfigurationType())) {
+                return blockConfiguration;
             }
         }
         return null;
@@ -2060,13 +2046,13 @@ public final class MemoryModuleConfigurator {
     }
 
     /**
-     * This method provides a list of ea and fa_ee modules
+     * This method provides a list of ea modules
      * 
-     * @param eaAndEaModules
+     * @param eaModules
      */
-    public void setEaContexts(List<DCtxt> eaAndEaModules) {
+    public void setEaContexts(List<DCtxt> eaModules) {
         // A null list makes every Ea module read as not using MemAcc.
-        this.eaAndEaModules = eaAndEaModules;
+        this.eaModules = eaModules;
     }
 
 }
