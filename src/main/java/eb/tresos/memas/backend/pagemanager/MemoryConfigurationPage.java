@@ -78,8 +78,8 @@ public class MemoryConfigurationPage {
      ---------------------------*/
     private MemAsBackend m_memWizardBackend = null;
     protected AbstractPage m_page;
-    private NameValueConverter m_nameConvereter;
-    private BlockAddressValueConverter m_blockAdderssConverter;
+    private NameValueConverter m_nameConverter;
+    private BlockAddressValueConverter m_blockAddressConverter;
 
     /*--------------------------
      * Private and Protected Methods
@@ -120,10 +120,10 @@ public class MemoryConfigurationPage {
         m_memWizardBackend.getWidgetFactory().registerWidgetController(controller);
         
         // Set Value converter for all columns of BlockDescriptor table.
-        m_nameConvereter = new NameValueConverter();
-        m_blockAdderssConverter = new BlockAddressValueConverter();
-        m_nameConvereter.doInit(blockDescriptorTable);
-        m_blockAdderssConverter.doInit(blockDescriptorTable);
+        m_nameConverter = new NameValueConverter();
+        m_blockAddressConverter = new BlockAddressValueConverter();
+        m_nameConverter.doInit(blockDescriptorTable);
+        m_blockAddressConverter.doInit(blockDescriptorTable);
 
         // The EA and FEE totals are computed once, when the page is shown.
         updateSumOfAllEaFeeBlockSize();
@@ -134,30 +134,30 @@ public class MemoryConfigurationPage {
         // Descriptor column indices follow the tooltip order below: 0 name, 1 type, 2 datasets, 3
         // CRC, 4 size, 5 RAM address, 6 ROM address, 7 read all, 8 write all, 9 priority, 10
         // target, 11 static id check. Changing the column layout means changing every index here.
-        blockDescriptorTable.getColumnDescriptions()[0].setValueConverter(m_nameConvereter);
+        blockDescriptorTable.getColumnDescriptions()[0].setValueConverter(m_nameConverter);
         // One address converter instance is shared by the RAM and ROM address columns.
-        blockDescriptorTable.getColumnDescriptions()[5].setValueConverter(m_blockAdderssConverter);
-        blockDescriptorTable.getColumnDescriptions()[6].setValueConverter(m_blockAdderssConverter);
+        blockDescriptorTable.getColumnDescriptions()[5].setValueConverter(m_blockAddressConverter);
+        blockDescriptorTable.getColumnDescriptions()[6].setValueConverter(m_blockAddressConverter);
         // The undo history is cleared after setup, so undo cannot go back past the state the page
         // opened with.
         blockDescriptorTable.getController().getMementoOperationHandler().resetOperationHistory();
         
         blockDescriptorTable.getColumnDescriptions()[0].setCellEditorFactory(new MemasRowCellEditor());
         blockDescriptorTable.getColumnDescriptions()[2].setCellEditorFactory(new MemasRowCellEditor("No. Datasets"));
-        blockDescriptorTable.getColumnDescriptions()[3].setCellEditorFactory(new MemasComboCellEditer("CRC"));
+        blockDescriptorTable.getColumnDescriptions()[3].setCellEditorFactory(new MemasComboCellEditor("CRC"));
         blockDescriptorTable.getColumnDescriptions()[4].setCellEditorFactory(new MemasRowCellEditor());
         blockDescriptorTable.getColumnDescriptions()[5].setCellEditorFactory(new MemasRowCellEditor());
         blockDescriptorTable.getColumnDescriptions()[6].setCellEditorFactory(new MemasRowCellEditor());
-        blockDescriptorTable.getColumnDescriptions()[9].setCellEditorFactory(new MemasComboCellEditer());
+        blockDescriptorTable.getColumnDescriptions()[9].setCellEditorFactory(new MemasComboCellEditor());
         String[] targetBlocktypes = getRequiredTargetBlockType();
-        // The target range is set here for the first display. MemasComboCellEditer sets it again
+        // The target range is set here for the first display. MemasComboCellEditor sets it again
         // whenever an editor opens.
         blockDescriptorTable.getColumnDescriptions()[10].setRange(targetBlocktypes);
-        blockDescriptorTable.getColumnDescriptions()[10].setCellEditorFactory(new MemasComboCellEditer("Target"));
+        blockDescriptorTable.getColumnDescriptions()[10].setCellEditorFactory(new MemasComboCellEditor("Target"));
         // Configuration column indices follow the tooltips below: 5 is device and 8 is location.
-        blockConfigurationsTable.getColumnDescriptions()[5].setCellEditorFactory(new MemasComboCellEditer("Device"));
-        blockDescriptorTable.getColumnDescriptions()[1].setCellEditorFactory(new MemasComboCellEditer("Type"));
-        blockConfigurationsTable.getColumnDescriptions()[8].setCellEditorFactory(new MemasComboCellEditer(LOCATION));
+        blockConfigurationsTable.getColumnDescriptions()[5].setCellEditorFactory(new MemasComboCellEditor("Device"));
+        blockDescriptorTable.getColumnDescriptions()[1].setCellEditorFactory(new MemasComboCellEditor("Type"));
+        blockConfigurationsTable.getColumnDescriptions()[8].setCellEditorFactory(new MemasComboCellEditor(LOCATION));
 
         blockDescriptorTable.getColumnDescriptions()[0].setToolTip
              (MemAsWizardNLS.TOOLTIP_NVMBLOCK_COLUMN_NAME());
@@ -431,16 +431,16 @@ public class MemoryConfigurationPage {
         }
     }
     
-    public class MemasComboCellEditer extends ComboBoxCellEditorFactory {
+    public class MemasComboCellEditor extends ComboBoxCellEditorFactory {
         
         String m_columnName;
-        public MemasComboCellEditer() {
+        public MemasComboCellEditor() {
             //default constructor
         }
         
-        MemasComboCellEditer(String coloumnName) {
+        MemasComboCellEditor(String columnName) {
             super();
-            m_columnName = coloumnName;
+            m_columnName = columnName;
         }
         
         @Override
@@ -516,16 +516,14 @@ public class MemoryConfigurationPage {
                                     // range they had.
                                     if (blockConfiguration.getBlockConfigurationType() == BlockType.EA_BLOCK) {
                                         List<DCtxt> eaModules = m_memWizardBackend.getEaModules();
-                                        DCtxt dcTxtEa = null;
-                                         dcTxtEa = fetchCorrectEaOrFee(eaModules, blockConfiguration.getLocation());
+                                        DCtxt dcTxtEa = fetchCorrectEaOrFee(eaModules, blockConfiguration.getLocation());
                                          fillBlockConfigurationsDeviceColumn(dcTxtEa, blockConfiguration,
                                                 "EaGeneral", blockConfigurationsTable, "EaMemAccUsage",
                                                 m_memWizardBackend.getMemoryModuleDataProvider().getEepGeneralContainers());
                                     } else {
                                         if (blockConfiguration.getBlockConfigurationType() == BlockType.FEE_BLOCK) {
                                             List<DCtxt> feeModules = m_memWizardBackend.getFaFeeAndFeeModules();
-                                            DCtxt dcTxtFee = null;
-                                            dcTxtFee = fetchCorrectEaOrFee(feeModules, blockConfiguration.getLocation());
+                                            DCtxt dcTxtFee = fetchCorrectEaOrFee(feeModules, blockConfiguration.getLocation());
                                             fillBlockConfigurationsDeviceColumn(dcTxtFee, blockConfiguration,
                                                     "FeeGeneral", blockConfigurationsTable, "FeeMemAccUsage",
                                                     m_memWizardBackend.getMemoryModuleDataProvider().getFlsGeneralContainers());
@@ -567,21 +565,21 @@ public class MemoryConfigurationPage {
             if (isMemAccUsage) {
                 List<DCtxt> memAccAreaCtrs = m_memWizardBackend.getMemoryModuleDataProvider().getMemAccAddressAreaContainers();
                 List<String> devicePath = new ArrayList<String>();
-                for (DCtxt memAccAraCtr : memAccAreaCtrs) {
-                    for (DCtxt memAccAreaConfigs : memAccAraCtr.getChildren()) {
-                        devicePath.add (memAccAreaConfigs.getPathWithoutType("ASPath"));
+                for (DCtxt memAccAreaCtr : memAccAreaCtrs) {
+                    for (DCtxt memAccAreaConfig : memAccAreaCtr.getChildren()) {
+                        devicePath.add (memAccAreaConfig.getPathWithoutType("ASPath"));
                     }
                 }
                 // The device column range is replaced completely, not merged with previous
                 // choices.
-                blockConfigurationsTable.getColumnDescriptions()[5].setRange((String[])devicePath.toArray(new String[0]));
+                blockConfigurationsTable.getColumnDescriptions()[5].setRange(devicePath.toArray(new String[0]));
             } else { 
                 if (null != generalContainers) {
                     List<String> devicePath = new ArrayList<String>();
-                    for (DCtxt flsGeneral : generalContainers) {
-                        devicePath.add (flsGeneral.getPathWithoutType("ASPath"));
+                    for (DCtxt generalContainer : generalContainers) {
+                        devicePath.add (generalContainer.getPathWithoutType("ASPath"));
                     }
-                    blockConfigurationsTable.getColumnDescriptions()[5].setRange((String[])devicePath.toArray(new String[0]));
+                    blockConfigurationsTable.getColumnDescriptions()[5].setRange(devicePath.toArray(new String[0]));
                 }
             }
         }
@@ -639,9 +637,9 @@ public class MemoryConfigurationPage {
             // implements default constructor
         }
 
-        public MemasRowCellEditor(String coloumnName) {
+        public MemasRowCellEditor(String columnName) {
             super();
-            m_columnName = coloumnName;
+            m_columnName = columnName;
         }
 
         @Override
@@ -717,8 +715,8 @@ public class MemoryConfigurationPage {
     private void updateSumOfAllEaFeeBlockSize() {
         // Each total is shown in a text field that is then disabled, so the user sees it but
         // cannot edit it.
-        SWTText eaBlockSizeText = (SWTText)(Object)m_page.getWidget("WIDGET_ID_TEXT_UPDATE_SUM_EA_BLOCK_SIZE");
-        SWTText feeBlockSizeText = (SWTText)(Object)m_page.getWidget("WIDGET_ID_TEXT_UPDATE_SUM_FEE_BLOCK_SIZE");
+        SWTText eaBlockSizeText = (SWTText)m_page.getWidget("WIDGET_ID_TEXT_UPDATE_SUM_EA_BLOCK_SIZE");
+        SWTText feeBlockSizeText = (SWTText)m_page.getWidget("WIDGET_ID_TEXT_UPDATE_SUM_FEE_BLOCK_SIZE");
         eaBlockSizeText.getController().doSetValue(String.valueOf(getSumOfEaBlockSize()));
         feeBlockSizeText.getController().doSetValue(String.valueOf(getSumOfFeeBlockSize()));
         eaBlockSizeText.getController().doChangeEnablement("WIDGET_ID_TEXT_UPDATE_SUM_EA_BLOCK_SIZE", false);
