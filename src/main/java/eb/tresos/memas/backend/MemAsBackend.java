@@ -69,7 +69,7 @@ public class MemAsBackend extends AbstractDCtxtBackend {
         APIOperationStatus status = APIOperationStatus.getOkStatus();
         // Runs on every call, not only the first, so table rows whose data object has gone are
         // dropped before the validations below read the memento.
-        disposeObseleteMementos();
+        disposeObsoleteMementos();
         // The event setup and pull happen once per backend instance. Later calls only repeat the
         // validations below.
         if (!m_dataLoaded) {
@@ -85,10 +85,9 @@ public class MemAsBackend extends AbstractDCtxtBackend {
             pullMemoryModuleConfigurationEvent.addCondition("memas.asrversion", "asr40");
 
             /* get dctxt list for NVM module type */
-            List<DCtxt> moduleConfigs = null;
             // Only the first NvM configuration becomes the destination. Any further NvM
             // configurations are not passed to the event.
-            moduleConfigs = getModuleConfigForModuleType(m_DCtxt, "NvM");
+            List<DCtxt> moduleConfigs = getModuleConfigForModuleType(m_DCtxt, "NvM");
 
             /* set source memento and destination context */
             pullMemoryModuleConfigurationEvent.setSourceMemento(getMemento());
@@ -114,8 +113,6 @@ public class MemAsBackend extends AbstractDCtxtBackend {
             getModuleConfigForTypeAndSetDestination(moduleConfigs, "Fls");
 
             getModuleConfigForTypeAndSetDestination(moduleConfigs, "MemAcc");
-
-            moduleConfigs = null;
 
             /* synchronous call for event */
             PushService.getInstance().callSync(pullMemoryModuleConfigurationEvent, false);
@@ -154,8 +151,8 @@ public class MemAsBackend extends AbstractDCtxtBackend {
         // A HashSet removes duplicates when several module descriptions resolve to the same
         // configuration.
         Set<DCtxt> listWithModules = new HashSet<DCtxt>();
-        List<ModuleDescription> avaiableModuleDescriptions = ecuCC.getModuleDescriptions();
-        for (ModuleDescription moduleDescription : avaiableModuleDescriptions) {
+        List<ModuleDescription> availableModuleDescriptions = ecuCC.getModuleDescriptions();
+        for (ModuleDescription moduleDescription : availableModuleDescriptions) {
             String type = moduleDescription.getType();
             // Any module type whose name contains "Fee" is collected, for example both "FaFee" and
             // "Fee".
@@ -277,9 +274,8 @@ public class MemAsBackend extends AbstractDCtxtBackend {
         PushMemAsConfigurationEvent pushMemoryModuleConfigurationEvent = new PushMemAsConfigurationEvent();
         pushMemoryModuleConfigurationEvent.addCondition("memas.asrversion", "asr40");
         /* fetch DCtxt for specific module nodes identified by types */
-        List<DCtxt> moduleConfigs = null;
         // As in the pull, only the first NvM configuration is used.
-        moduleConfigs = getModuleConfigForModuleType(m_DCtxt, "NvM");
+        List<DCtxt> moduleConfigs = getModuleConfigForModuleType(m_DCtxt, "NvM");
         /* set source content and destination node context */
         pushMemoryModuleConfigurationEvent.setSourceMemento(getMemento());
 
@@ -310,7 +306,6 @@ public class MemAsBackend extends AbstractDCtxtBackend {
             pushMemoryModuleConfigurationEvent.setDestinationFlsContexts(moduleConfigs);
         }
 
-        moduleConfigs = null;
         // Push handlers fill changedNodes during callSync. It must be registered before the call
         // and read only after it.
         pushMemoryModuleConfigurationEvent.setChangedNodes(changedNodes);
@@ -374,22 +369,22 @@ public class MemAsBackend extends AbstractDCtxtBackend {
      *            Data Model context
      * @param deviceIndex
      *            DeviceIndex number
-     * @param currentDCtxt
+     * @param parameterName
      *            name of the driver index parameter
      * @return deviceIndex
      *            DeviceIndex number
      */
-    private long getDeviceIndex(DCtxt dcTxt, long deviceIndex, String currentDCtxt) {
+    private long getDeviceIndex(DCtxt dcTxt, long deviceIndex, String parameterName) {
         // Scans grandchildren of dcTxt whose path contains the parameter name. The first value
         // other than -1 ends both loops through the label.
         List<DCtxt> dcTxtContainers = dcTxt.getChildren();
-        l1: for (DCtxt mainContainer : dcTxtContainers) {
-            List<DCtxt> eaContainerList = mainContainer.getChildren();
-            for (DCtxt currentContainer : eaContainerList) {
-                if (currentContainer.getPath().contains(currentDCtxt)) {
+        search: for (DCtxt mainContainer : dcTxtContainers) {
+            List<DCtxt> containers = mainContainer.getChildren();
+            for (DCtxt currentContainer : containers) {
+                if (currentContainer.getPath().contains(parameterName)) {
                     deviceIndex = currentContainer.var.getInt();
                     if (deviceIndex != -1) {
-                        break l1;
+                        break search;
                     }
                 }
             }
@@ -420,10 +415,10 @@ public class MemAsBackend extends AbstractDCtxtBackend {
                     rootMemento, result, changedMementos);
             MemAsValidator.validateNvRamBlockNameIsUnique(result, changedMementos, rootMemento);
             MemAsValidator.validateAllBlockConfigurationsBlockNumber(nvmDataSelectionBits, getMemento(), result, changedMementos);
-            int noChilds = tableMemento.getNumberOfChildren();
+            int numberOfRows = tableMemento.getNumberOfChildren();
             // Rows are capped at MAX_LIMIT. With 60000 rows, only indexes 0 to 49999 are validated
             // one by one.
-            for (int rowIndex = 0; rowIndex < noChilds && rowIndex < MAX_LIMIT; rowIndex++) {
+            for (int rowIndex = 0; rowIndex < numberOfRows && rowIndex < MAX_LIMIT; rowIndex++) {
                 Memento rowMemento = tableMemento.getMemento(rowIndex);
                 if (rowMemento instanceof DataObjectMemento) {
                     DataObject dataObject = ((DataObjectMemento) rowMemento).getDataObject();
@@ -453,8 +448,8 @@ public class MemAsBackend extends AbstractDCtxtBackend {
             }
             Memento blkconfigtableMemento = rootMemento.getMemento("MEMENTO_BLOCK_CONFIGURATION_TABLE");
             if (blkconfigtableMemento != null) {
-                int noChilds1 = blkconfigtableMemento.getNumberOfChildren();
-                for (int rowIndex = 0; rowIndex < noChilds1 && rowIndex < MAX_LIMIT; rowIndex++) {
+                int numberOfConfigurationRows = blkconfigtableMemento.getNumberOfChildren();
+                for (int rowIndex = 0; rowIndex < numberOfConfigurationRows && rowIndex < MAX_LIMIT; rowIndex++) {
                     Memento confrowMemento = blkconfigtableMemento.getMemento(rowIndex);
                     if (confrowMemento instanceof DataObjectMemento) {
                         DataObject dataObject = ((DataObjectMemento) confrowMemento).getDataObject();
@@ -462,9 +457,9 @@ public class MemAsBackend extends AbstractDCtxtBackend {
                             BlockConfiguration blockConfiguration = (BlockConfiguration) dataObject;
                             long deviceIndexOrAddressArea = -1;
                             if (blockConfiguration.getBlockConfigurationType() == BlockType.EA_BLOCK) {
-                                List<DCtxt> eaAndEaModules = getEaModules();
+                                List<DCtxt> eaModules = getEaModules();
                                 deviceIndexOrAddressArea = getDeviceIndexOrAddressAreaId(blockConfiguration, deviceIndexOrAddressArea, "Eep", "EepDriverIndex",
-                                        "EaGeneral", eaAndEaModules, "EaMemAccUsage");
+                                        "EaGeneral", eaModules, "EaMemAccUsage");
                             } else if (blockConfiguration.getBlockConfigurationType() == BlockType.FEE_BLOCK) {
                                 List<DCtxt> feeModuleLists = getFaFeeAndFeeModules();
                                 deviceIndexOrAddressArea = getDeviceIndexOrAddressAreaId(blockConfiguration, deviceIndexOrAddressArea,"Fls",
@@ -498,10 +493,9 @@ public class MemAsBackend extends AbstractDCtxtBackend {
         if (startingMappedBlockConfiguration.getDeviceIndexOrAddressAreaContext(m_DCtxt) != null) {
             DCtxt modelObjectFeeOrEa = startingMappedBlockConfiguration.getModelObject(m_DCtxt);
             String location = startingMappedBlockConfiguration.getLocation();
-            DCtxt dcTxtFeeOrEa = null;
             // Looked up by location only when the configuration has no model object. Otherwise the
             // model object's grandparent is used as the Ea or Fee module.
-            dcTxtFeeOrEa = fetchCorrectEaOrFee(modelObjectFeeOrEa, faFeeAndFeeOrEaModules, location);
+            DCtxt dcTxtFeeOrEa = fetchCorrectEaOrFee(modelObjectFeeOrEa, faFeeAndFeeOrEaModules, location);
             if(dcTxtFeeOrEa == null && modelObjectFeeOrEa != null) {
                 dcTxtFeeOrEa = modelObjectFeeOrEa.getParent().getParent();
             }
@@ -630,8 +624,8 @@ public class MemAsBackend extends AbstractDCtxtBackend {
         // Without ecuCC the result is an empty list, never null. Callers may add to it because it
         // is always newly created.
         if (ecuCC != null) {
-            List<ModuleDescription> avaiableModuleDescriptions = ecuCC.getModuleDescriptions(moduleType);
-            for (ModuleDescription moduleDescription : avaiableModuleDescriptions) {
+            List<ModuleDescription> availableModuleDescriptions = ecuCC.getModuleDescriptions(moduleType);
+            for (ModuleDescription moduleDescription : availableModuleDescriptions) {
                 List<String> schemaPaths = moduleDescription.getSchemaPaths();
                 // Only the first schema path of each module description is used. Descriptions
                 // without schema paths are skipped.
@@ -656,7 +650,7 @@ public class MemAsBackend extends AbstractDCtxtBackend {
     /**
      * Disposes the table row mementos whose data object no longer exists
      */
-    private void disposeObseleteMementos() {
+    private void disposeObsoleteMementos() {
         // Every table child is cast to DataObjectMemento. A child of another type would throw
         // ClassCastException.
         Memento blockDescriptorsMemento = getMemento().getMemento("MEMENTO_TABLE_NVM_BLOCK_DESCRIPTORS");
@@ -665,7 +659,7 @@ public class MemAsBackend extends AbstractDCtxtBackend {
         if (null != blockDescriptorsMemento) {
             for (Memento blockDescriptorMemento : blockDescriptorsMemento.getChildren()) {
                 /* check for a missing data object */
-                if (null == (BlockDescriptor) ((DataObjectMemento) blockDescriptorMemento).getDataObject()) {
+                if (null == ((DataObjectMemento) blockDescriptorMemento).getDataObject()) {
                     /* schedule obsolete memento for disposal */
                     disposeMementoList.add(blockDescriptorMemento);
                 }
@@ -677,7 +671,7 @@ public class MemAsBackend extends AbstractDCtxtBackend {
         if (null != blockConfigurationsMemento) {
             for (Memento blockConfigurationMemento : blockConfigurationsMemento.getChildren()) {
                 /* check for a missing data object */
-                if (null == (BlockConfiguration) ((DataObjectMemento) blockConfigurationMemento).getDataObject()) {
+                if (null == ((DataObjectMemento) blockConfigurationMemento).getDataObject()) {
                     /* schedule obsolete memento for disposal */
                     disposeMementoList.add(blockConfigurationMemento);
                 }
