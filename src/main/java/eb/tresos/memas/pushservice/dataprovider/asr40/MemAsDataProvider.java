@@ -74,17 +74,17 @@ public class MemAsDataProvider extends AbstractMemAsDataProvider {
     /**
      * Read the container information provided and return the list of corresponding elements.
      */
-    private List<DCtxt> readConfigurations(String containerName, List<DCtxt> eepModuleDcTxts) {
+    private List<DCtxt> readConfigurations(String containerName, List<DCtxt> moduleDcTxts) {
         // A null list of module contexts gives an empty, immutable list. Contexts lacking the
         // container are skipped, so the result can be shorter than the input.
-        if (eepModuleDcTxts == null) {
+        if (moduleDcTxts == null) {
             return Collections.emptyList();
         }
         List<DCtxt> containers = new ArrayList<DCtxt>();
-        for (DCtxt eepModuleDcTxt : eepModuleDcTxts) {
-            DCtxt eepGeneralCtr = eepModuleDcTxt.ctr.get(containerName);
-            if (eepGeneralCtr != null) {
-                containers.add(eepGeneralCtr);
+        for (DCtxt moduleDcTxt : moduleDcTxts) {
+            DCtxt generalCtr = moduleDcTxt.ctr.get(containerName);
+            if (generalCtr != null) {
+                containers.add(generalCtr);
             }
         }
         return containers;
@@ -128,7 +128,7 @@ public class MemAsDataProvider extends AbstractMemAsDataProvider {
                 blockDescriptor.setNvRamBlockIdentifier(blockDescriptorCtr.var.getInt("NvMNvramBlockIdentifier"));
                 blockDescriptor.setNvmNvBlockNum(blockDescriptorCtr.var.getInt("NvMNvBlockNum"));
                 blockDescriptor.setNvmBlockLength(blockDescriptorCtr.var.getInt("NvMNvBlockLength"));
-                // CrC type is not present in the model, depenfing on the UseCrc, the value must be set to null
+                // CRC type is not present in the model, depending on the UseCrc, the value must be set to null
                 if (blockDescriptorCtr.var.getBool("NvMBlockUseCrc") && blockDescriptorCtr.var.isEnabled("NvMBlockCrcType")) {
                     blockDescriptor.setNvmBlockCRCType(blockDescriptorCtr.var.getString("NvMBlockCrcType"));
                 } else {
@@ -213,7 +213,6 @@ public class MemAsDataProvider extends AbstractMemAsDataProvider {
      * Read the Ea configurations and fill the data model
      */
     private void readEaConfigurations() {
-          long oldNumWriteCycleVal = -1;
           List<DCtxt> eaModuleDcTxtList = m_memoryModuleConfigurationEvent.getDestinationEaContext();
 
           if(eaModuleDcTxtList == null) {
@@ -252,8 +251,7 @@ public class MemAsDataProvider extends AbstractMemAsDataProvider {
                       else{
                           eaBlockConfiguration.setDeviceIndexOrAddressAreaContext(eaBlockConfigurationCtr.ref.getRef("EaDeviceIndex"));
                       }
-                      oldNumWriteCycleVal = eaBlockConfigurationCtr.var.getInt("EaNumberOfWriteCycles");
-                      eaBlockConfiguration.setBlockConfigurationNoOfWriteCycles(oldNumWriteCycleVal);
+                      eaBlockConfiguration.setBlockConfigurationNoOfWriteCycles(eaBlockConfigurationCtr.var.getInt("EaNumberOfWriteCycles"));
                       eaBlockConfiguration.setLocation(pathWithoutType);
                       // A block just read from the model starts out unmodified.
                       eaBlockConfiguration.setModuleModified(false);
@@ -332,7 +330,6 @@ public class MemAsDataProvider extends AbstractMemAsDataProvider {
      * Read the Fee configurations and fill the data model
      */
     private void readFeeConfigurations() {
-          long oldNumWriteCycleVal = -1;
           List<DCtxt> feeModuleDcTxts = m_memoryModuleConfigurationEvent.getDestinationFeeContext();
 
           if(feeModuleDcTxts == null) {
@@ -366,8 +363,7 @@ public class MemAsDataProvider extends AbstractMemAsDataProvider {
                       else{
                           feeBlockConfiguration.setDeviceIndexOrAddressAreaContext(feeBlockConfigurationCtr.ref.getRef("FeeDeviceIndex"));
                       }
-                      oldNumWriteCycleVal = feeBlockConfigurationCtr.var.getInt("FeeNumberOfWriteCycles");
-                      feeBlockConfiguration.setBlockConfigurationNoOfWriteCycles(oldNumWriteCycleVal);
+                      feeBlockConfiguration.setBlockConfigurationNoOfWriteCycles(feeBlockConfigurationCtr.var.getInt("FeeNumberOfWriteCycles"));
                       feeBlockConfiguration.setLocation(pathWithoutType);
                       feeBlockConfiguration.setModuleModified(false);
                   }
@@ -510,14 +506,14 @@ public class MemAsDataProvider extends AbstractMemAsDataProvider {
 
     /**
      * Method returns the corresponding Block configuration for the given block configuration context.
-     * @param availbleBlockConfigurations
+     * @param availableBlockConfigurations
      * @param blockConfigurationContext
      * @return corresponding BlockConfiguration
      */
-    private BlockConfiguration getCorrespondingBlockConfiguration(List<BlockConfiguration> availbleBlockConfigurations,
+    private BlockConfiguration getCorrespondingBlockConfiguration(List<BlockConfiguration> availableBlockConfigurations,
             DCtxt blockConfigurationContext) {
 
-        for (BlockConfiguration blockConfiguration : availbleBlockConfigurations) {
+        for (BlockConfiguration blockConfiguration : availableBlockConfigurations) {
             // Matches on equality of model objects resolved against the NvM context; the first
             // match wins.
             if ((blockConfiguration.getModelObject(m_nvmModuleDcTxt) != null) && blockConfiguration.getModelObject(m_nvmModuleDcTxt).equals(blockConfigurationContext)) {
