@@ -82,16 +82,14 @@ public class NvBlockNeedsConfigurator {
         final EcuExtract ecuExtract = new EcuExtract(autosarRoot, ecuId);
         final ISystem system = ecuExtract.getSystem();
         // Without a system for the ECU, nothing is configured and 0 is returned.
-        if (system == null || !(system instanceof ISystem)) {
+        if (system == null) {
             // no ECU Extract model found
             status.addStatus(MemAsOperationStatus.ERROR_MEMAS_NO_ECU_EXTRACT_FOUND());
             return blocksAdded;
         }
 
         // find the swcs whose needs can be mapped to block descriptors
-        final ISystem systemRoot = (ISystem) system;
-
-        for (final ISwComponentPrototype swcp : systemRoot.getRootSoftwareComposition().getSoftwareComposition()
+        for (final ISwComponentPrototype swcp : system.getRootSoftwareComposition().getSoftwareComposition()
                 .getComponents().values()) {
             if (swcp.getType() instanceof INvBlockSwComponentType) {
                 // Software Component Type has Non-Volatile memory blocks needs; the block descriptors are
@@ -253,7 +251,7 @@ public class NvBlockNeedsConfigurator {
         // the name must already be set for the ROM address.
         setNvmBlockLength(moh, blockDescriptor, nvBlockNeeds);
         setNvmNvBlockNum(nvBlockNeeds, moh, blockDescriptor);
-        setRomBlockNumAndRomBlocDataAdress(nvBlockNeeds, blockName, moh, blockDescriptor);
+        setRomBlockNumAndRomBlockDataAddress(nvBlockNeeds, blockName, moh, blockDescriptor);
         setNvmBlockPriority(nvBlockNeeds, blockDescriptor, moh);
         setNvMManagementTypeAndCRC(nvBlockNeeds, blockDescriptor, moh);
         setTargetBlockType(isFeeAvailable, moh, blockDescriptor);
@@ -303,7 +301,7 @@ public class NvBlockNeedsConfigurator {
      * @param moh
      * @param blockDescriptor
      */
-    private void setRomBlockNumAndRomBlocDataAdress(final INvBlockNeeds nvBlockNeeds, final String blockName,
+    private void setRomBlockNumAndRomBlockDataAddress(final INvBlockNeeds nvBlockNeeds, final String blockName,
             final MementoOperationHandler moh, final BlockDescriptor blockDescriptor) {
         // A null ROM block count leaves the descriptor untouched. A count of 0 is stored but sets
         // no address. For block "Foo" with 1 ROM block the address becomes "&FooROM".
@@ -379,12 +377,10 @@ public class NvBlockNeedsConfigurator {
         // A null used memory is added too, which then matches size entries whose memory is null.
         final Set<IPerInstanceMemory> perInstanceMemorySet = new HashSet<>();
         final Set<? extends IRoleBasedDataAssignment> assignedDatas = swcServiceDependency.getAssignedDatas();
-        IPerInstanceMemory usedPim = null;
         if (assignedDatas != null) {
             for (final IRoleBasedDataAssignment iRoleBasedDataAssignment : assignedDatas) {
                 if (iRoleBasedDataAssignment != null) {
-                    usedPim = iRoleBasedDataAssignment.getUsedPim();
-                    perInstanceMemorySet.add(usedPim);
+                    perInstanceMemorySet.add(iRoleBasedDataAssignment.getUsedPim());
                 }
             }
         }
