@@ -148,8 +148,8 @@ public final class MemoryModuleConfigurator {
                         // The descriptor's base number is the block number with the selection bits
                         // shifted out. For example, block number 12 with 2 selection bits gives
                         // base number 3.
-                        long newblockBaseNumber = blockNumber >> (int) nvmDataSelectionBits;
-                        blockDescriptor.setBlockBaseNumber(newblockBaseNumber, moh);
+                        long newBlockBaseNumber = blockNumber >> (int) nvmDataSelectionBits;
+                        blockDescriptor.setBlockBaseNumber(newBlockBaseNumber, moh);
                     }
                     mappedEaBlockConfigurations.put(blockNumber, mappedBlockConfiguration);
                 } else if (BlockType.FEE_BLOCK.equals(blockDescriptor.getTargetBlockType())) {
@@ -167,8 +167,8 @@ public final class MemoryModuleConfigurator {
                         blockNumber = getNextBlockNumber(mappedFeeBlockConfigurations, nvmDataSelectionBits);
                         mappedBlockConfiguration.setBlockConfigurationBlockNumber(blockNumber, moh);
                         mappedBlockConfiguration.setBlockConfigurationNumberImporterInfo(8);
-                        long newblockBaseNumber = blockNumber >> (int) nvmDataSelectionBits;
-                        blockDescriptor.setBlockBaseNumber(newblockBaseNumber, moh);
+                        long newBlockBaseNumber = blockNumber >> (int) nvmDataSelectionBits;
+                        blockDescriptor.setBlockBaseNumber(newBlockBaseNumber, moh);
                     }
                     mappedFeeBlockConfigurations.put(blockNumber, mappedBlockConfiguration);
                 }
@@ -396,8 +396,8 @@ public final class MemoryModuleConfigurator {
                                     .get(smBlockConfiguration.getBlockConfigurationBlockNumber())
                                     .getName());
 
-                    long newblockBaseNumber = nextBlockNumber >> (int) nvmDataSelectionBits;
-                    blockDescriptor.setBlockBaseNumber(newblockBaseNumber, moh);
+                    long newBlockBaseNumber = nextBlockNumber >> (int) nvmDataSelectionBits;
+                    blockDescriptor.setBlockBaseNumber(newBlockBaseNumber, moh);
 
                     if ("NVM_BLOCK_REDUNDANT".equals(blockDescriptor.getBlockManagementType())) { //$NON-NLS-1$
                         BlockConfiguration blockConfig = mappedBlockConfigurations
